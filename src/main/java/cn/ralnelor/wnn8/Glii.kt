@@ -1,0 +1,12 @@
+package cn.ralnelor.wnn8
+
+fun create_null_breed_action(): BreedAction {
+    val unused = "null breedcat";
+
+    val breed_action = BreedAction(
+        id=0, name = "", BreedCat(unused), BreedUnit("null unit"), R.drawable.m2
+    );
+
+    return breed_action;
+
+}

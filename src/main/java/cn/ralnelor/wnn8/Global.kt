@@ -1,0 +1,3 @@
+package cn.ralnelor.wnn8
+
+var G = global;
