@@ -30,8 +30,8 @@ class BabyAdapter constructor(val context: Context,var logs:List<VisitLogBaby>) 
 
             btn.setOnClickListener{
                 // cur_bid is assigned before loadFragment, so the fragment sees the new value.
-                g.cur_bid=vblog.vl.bid
-                g.main_act!!.loadFragment(g.frag_baby_home,true)
+                global.cur_bid=vblog.vl.bid
+                global.main_act!!.loadFragment(global.frag_baby_home,true)
 
             }
 

@@ -12,7 +12,7 @@ class Base32(base_dict_: String) {
         val nums = ArrayList<UInt>()
         var ret_str = ""
         // Without this, zero would encode to an empty string.
-        if(quotient .toULong()== 0x00u){
+        if(quotient .toULong()== 0x00uL){
             ret_str += base_dict[0]
         }
         // Digits are written least significant first: with 32 symbols, 33 gives base_dict[1] then

@@ -61,10 +61,10 @@ class BinTextView(act_:Activity, tv_: TextView, prefix_:String ="") {
         }
         val sb_html = StringBuffer()
         for(p in parts){
-            // Ids below 10000 come from glii.bam. Higher ids come from the table for g.cur_bid,
+            // Ids below 10000 come from BreedActionRegistry.bam. Higher ids come from the table for global.cur_bid,
             // and the !! throws if that table is missing.
             if(p.act_id<10000) {
-                val act = glii.bam[p.act_id]
+                val act = BreedActionRegistry.bam[p.act_id]
                 val icon_name = act?.rid
                 if(prefix.isNotEmpty()){
                     sb_html.append(prefix)
@@ -79,7 +79,7 @@ class BinTextView(act_:Activity, tv_: TextView, prefix_:String ="") {
                 }
 
             }else{
-                val builds = glii.cbam[g.cur_bid]!!
+                val builds = BreedActionRegistry.cbam[global.cur_bid]!!
                 val act = builds[p.act_id]
                 val icon_id = act?.icon_id
 
@@ -133,12 +133,12 @@ class BinTextView(act_:Activity, tv_: TextView, prefix_:String ="") {
 
 
     /**
-     * Only glii.bam is searched, so ids of 10000 and above produce "null" names here.
+     * Only BreedActionRegistry.bam is searched, so ids of 10000 and above produce "null" names here.
      */
     fun get_display_string():String{
         var str = ""
         for(p in parts){
-            val act = glii.bam[p.act_id]
+            val act = BreedActionRegistry.bam[p.act_id]
             str+=act?.name+ " "
             if(p.quan.toInt()!=0){
                 str+=p.quan.toString()+act?.unit?.name + " "

@@ -91,13 +91,13 @@ class FragAddBaby(parent_ : MainActivity) : Fragment() {
             val baby_name = baby.et_babyname.text.trim().toString();
             if (baby_name.length <= 0)
             {
-                g.info_dlg_message = "宝贝名称不能为空!"
+                global.info_dlg_message = "宝贝名称不能为空!"
                 baby.parent.show_info_dlg(MainActivity.InfoDlgStyle.nonblock);
                 return@OnClickListener
             }
-            if (!g.string_check(baby_name))
+            if (!global.string_check(baby_name))
             {
-                g.info_dlg_message = "宝贝名称包含非法字符!"
+                global.info_dlg_message = "宝贝名称包含非法字符!"
                 baby.parent.show_info_dlg(MainActivity.InfoDlgStyle.nonblock);
                 return@OnClickListener
             }
@@ -125,8 +125,8 @@ class FragAddBaby(parent_ : MainActivity) : Fragment() {
                     }
                     else if (rzt == logic_layer.service_ret.MAX_BABY_EXCEEDED.ordinal)
                     {
-                        g.info_dlg_message = "已到最大宝贝，不可再创建宝贝"
-                        g.main_act.show_info_dlg(MainActivity.InfoDlgStyle.nonblock);
+                        global.info_dlg_message = "已到最大宝贝，不可再创建宝贝"
+                        global.main_act.show_info_dlg(MainActivity.InfoDlgStyle.nonblock);
                         baby.tv_alert.setText("已到最大宝贝，不可再创建宝贝");
                         baby.tv_alert.visibility = View.VISIBLE;
                     }
@@ -154,11 +154,11 @@ class FragAddBaby(parent_ : MainActivity) : Fragment() {
         msg_handler.sendMessage(msg)
         if (rzt.rzt == logic_layer.service_ret.OK.ordinal) {
             // bid arrives encoded with session_xor_codec and is decoded before it is stored.
-            global.cur_bid = g.session_xor_codec.decode(rzt.bid);
+            global.cur_bid = global.session_xor_codec.decode(rzt.bid);
             // The new baby becomes the default only when no default is set yet (0).
-            if (g.default_bid == 0L)
+            if (global.default_bid == 0L)
             {
-                g.default_bid = global.cur_bid;
+                global.default_bid = global.cur_bid;
             }
             Log.d("!!!cur bid= ", global.cur_bid.toString())
             parent.loadFragment(global.frag_baby_home, false)

@@ -240,14 +240,14 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
             create_ispi_by_action_id(BreedAction.ID.gada_porridge)
         )
         val la_main_food = arrayListOf(
-            glii.get_breed_action_by_id(BreedAction.ID.main_food_cat.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.bread.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.rice.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.noodle.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.rice_porridge.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.millet_porridge.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.rice_noodle.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.gada_porridge.ordinal.toShort()) ?: create_null_breed_action()
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.main_food_cat.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.bread.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.rice.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.noodle.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.rice_porridge.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.millet_porridge.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.rice_noodle.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.gada_porridge.ordinal.toShort()) ?: create_null_breed_action()
         )
 
         this.main_food_sp = v.findViewById<Spinner>(R.id.sp_main_food)
@@ -310,32 +310,32 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
                     create_ispi_by_action_id(BreedAction.ID.eggplant),
         )
         val la_veg = arrayListOf(
-            glii.get_breed_action_by_id(BreedAction.ID.veg_cat.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.tomato.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.potato.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.xiaobaicai.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.qincai.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.broccoli.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.spinach.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.carrot.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.bao_cai.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.apple.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.orange.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.banana.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.pear.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.peach.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.yellow_peach.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.dragon_fruit.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.avocado.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.grape.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.strawberry.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.blueberry.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.cherry.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.cucumber.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.pumpkin.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.cabbage.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.chinese_cabbage.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.eggplant.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.veg_cat.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.tomato.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.potato.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.xiaobaicai.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.qincai.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.broccoli.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.spinach.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.carrot.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.bao_cai.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.apple.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.orange.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.banana.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.pear.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.peach.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.yellow_peach.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.dragon_fruit.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.avocado.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.grape.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.strawberry.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.blueberry.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.cherry.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.cucumber.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.pumpkin.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.cabbage.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.chinese_cabbage.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.eggplant.ordinal.toShort()) ?: create_null_breed_action(),
         )
 
         this.sp_veg = v.findViewById<Spinner>(R.id.sp_veg_cat)
@@ -375,16 +375,16 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
             create_ispi_by_action_id(BreedAction.ID.salmon)
         )
         val la_meat = arrayListOf<BreedAction>(
-            glii.get_breed_action_by_id(BreedAction.ID.meat_cat.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.beef.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.pork.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.chicken.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.eggs.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.cheese.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.fish.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.shrimp.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.crushed_dried_pork.ordinal.toShort()) ?: create_null_breed_action(),
-            glii.get_breed_action_by_id(BreedAction.ID.salmon.ordinal.toShort()) ?: create_null_breed_action()
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.meat_cat.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.beef.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.pork.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.chicken.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.eggs.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.cheese.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.fish.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.shrimp.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.crushed_dried_pork.ordinal.toShort()) ?: create_null_breed_action(),
+            BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.salmon.ordinal.toShort()) ?: create_null_breed_action()
         )
 
         this.sp_meat_cat = v.findViewById<Spinner>(R.id.sp_meat_cat)
@@ -426,7 +426,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
      * empty string or m2.
      */
     fun create_ispi_by_action_id(ba_id:BreedAction.ID): ImageSpinnerItem {
-        var ba = glii.bam.get(ba_id.ordinal.toShort()) ?: return ImageSpinnerItem("",  R.drawable.m2)
+        var ba = BreedActionRegistry.bam.get(ba_id.ordinal.toShort()) ?: return ImageSpinnerItem("",  R.drawable.m2)
         val name = ba.name ?: ""
         val rid = ba.rid ?: R.drawable.m2
         return ImageSpinnerItem(name, rid)
@@ -670,7 +670,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
         val spinnerItems_custom_food2 = ArrayList<Short>()
         val spinnerItems_custom_food = ArrayList<String?>()
         // With no custom foods for the current baby id, only the header entry is shown.
-        val cbam = glii.cbam[g.cur_bid]
+        val cbam = BreedActionRegistry.cbam[global.cur_bid]
         spinnerItems_custom_food.add("自定义食物")
         cbam?.let{
             for ( ep: MutableMap.MutableEntry<Short, CustomBreedAction> in  it!!){
@@ -793,9 +793,9 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
             var aid = rzt.action_id.toInt().toShort()
             // Must come before the put below, which asserts the map for the current baby id is
             // non-null.
-            glii.try_init_cbam_for_bid(g.cur_bid)
-            val ba = CustomBreedAction(0, g.cur_bid, rzt.action_id, icon_id, name)
-            glii.cbam[g.cur_bid]!!.put(rzt.action_id.toInt().toShort(), ba)
+            BreedActionRegistry.try_init_cbam_for_bid(global.cur_bid)
+            val ba = CustomBreedAction(0, global.cur_bid, rzt.action_id, icon_id.toLong(), name)
+            BreedActionRegistry.cbam[global.cur_bid]!!.put(rzt.action_id.toInt().toShort(), ba)
 
             // The new food is added to the entry being composed with value 0.
             btv.add(aid, 0)

@@ -43,7 +43,7 @@ class FragAddOrVisitBaby(parent_ : MainActivity) : Fragment() {
         val btn_visit_baby = v.findViewById<Button>(R.id.btn_visit_baby);
         btn_visit_baby.setText(gst.g(ST.visit_baby))
         btn_visit_baby.setOnClickListener(View.OnClickListener {
-            parent.loadFragment(g.frag_visit_baby, true);
+            parent.loadFragment(global.frag_visit_baby, true);
         })
         return v;
     }

@@ -120,30 +120,30 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
     }
 
     fun change_filter_sel() {
-        // The spinner position and g.cur_log_filter share the same 0..4 numbering.
-        sp_filter.setSelection(g.cur_log_filter)
+        // The spinner position and global.cur_log_filter share the same 0..4 numbering.
+        sp_filter.setSelection(global.cur_log_filter)
     }
 
     fun filter_logs(filter_id: Int) {
         when (filter_id) {
             0 -> {
-                g.cur_log_filter = 0
+                global.cur_log_filter = 0
                 reset_list_with_no_filter()
             }
             1 -> {
-                g.cur_log_filter = 1
+                global.cur_log_filter = 1
                 on_filter_poo()
             }
             2 -> {
-                g.cur_log_filter = 2
+                global.cur_log_filter = 2
                 on_filter_D3()
             }
             3 -> {
-                g.cur_log_filter = 3
+                global.cur_log_filter = 3
                 on_filter_shower()
             }
             4 -> {
-                g.cur_log_filter = 4
+                global.cur_log_filter = 4
                 on_filter_pee()
             }
         }
@@ -157,13 +157,13 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
         // Item order must match filter_logs ids: 0 none, 1 poo, 2 D3, 3 shower, 4 pee. The spinner
         // position is used directly as the filter id.
         lsi_filter.add(ImageSpinnerItem(gst.g(ST.filter_nothing), global.default_rid))
-        lsi_filter.add(ImageSpinnerItem(gst.g(ST.poo), glii.get_breed_action_by_id(BreedAction.ID.poo.ordinal.toShort())?.rid))
-        lsi_filter.add(ImageSpinnerItem(gst.g(ST.D3), glii.get_breed_action_by_id(BreedAction.ID.D3.ordinal.toShort())?.rid))
-        lsi_filter.add(ImageSpinnerItem(gst.g(ST.shower), glii.get_breed_action_by_id(BreedAction.ID.shower.ordinal.toShort())?.rid))
-        lsi_filter.add(ImageSpinnerItem(gst.g(ST.pee), glii.get_breed_action_by_id(BreedAction.ID.pee.ordinal.toShort())?.rid))
+        lsi_filter.add(ImageSpinnerItem(gst.g(ST.poo), BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.poo.ordinal.toShort())?.rid))
+        lsi_filter.add(ImageSpinnerItem(gst.g(ST.D3), BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.D3.ordinal.toShort())?.rid))
+        lsi_filter.add(ImageSpinnerItem(gst.g(ST.shower), BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.shower.ordinal.toShort())?.rid))
+        lsi_filter.add(ImageSpinnerItem(gst.g(ST.pee), BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.pee.ordinal.toShort())?.rid))
         sp_filter = v.findViewById(R.id.sp_filter)
         // The filter is hidden when server_version is 10 or lower.
-        if (g.server_version <= 10) {
+        if (global.server_version <= 10) {
             sp_filter.visibility = View.GONE
         }
         val adp_filter = SpinnerAdapter(parent, R.layout.spinner_item, lsi_filter)
@@ -177,11 +177,11 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
             ) {
                 // Reselecting the current filter does nothing. Otherwise the previous fragment and
                 // filter are pushed first, so going back can restore them.
-                if (g.cur_log_filter != pos) {
+                if (global.cur_log_filter != pos) {
                     if (pos == 0 && prev_filter_selection != 0) {
                         reset_list_with_no_filter()
                     }
-                    g.back_stack.push(global.BackStackItem(g.cur_frag, g.cur_log_filter))
+                    global.back_stack.push(global.BackStackItem(global.cur_frag, global.cur_log_filter))
                     filter_logs(pos)
                     parent.check_back_stack()
                 }
@@ -220,14 +220,14 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
             val cur_time = SystemClock.uptimeMillis()
             // Taps within 80 ms of the last request only show a message. The time is stored either
             // way, so rapid repeated taps keep being refused.
-            if (cur_time - g.last_request_time < 80) {
-                g.info_dlg_message = "请求刷新过于频繁"
-                g.main_act.show_info_dlg(MainActivity.InfoDlgStyle.nonblock)
+            if (cur_time - global.last_request_time < 80) {
+                global.info_dlg_message = "请求刷新过于频繁"
+                global.main_act.show_info_dlg(MainActivity.InfoDlgStyle.nonblock)
             }
             else {
                 load_logs()
             }
-            g.last_request_time = cur_time
+            global.last_request_time = cur_time
         }
         // Bound to the main looper, so results posted from other threads (what 2 from
         // on_get_baby_fin) touch views on the UI thread.
@@ -247,7 +247,7 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
                         val b = msg.data
                         val baby_name = b.getString("baby_name")
                         // The add button is shown only when the current baby allows logging.
-                        if (!g.cur_baby.is_logger()) {
+                        if (!global.cur_baby.is_logger) {
                             btn_add_log.visibility = View.INVISIBLE
                         }
                         else {
@@ -386,13 +386,13 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
     }
 
     fun on_get_custom_breed_action_fin(rzt_cbas: RztGetCustomeBreedActions) {
-        glii.try_init_cbam_for_bid(g.cur_bid)
+        BreedActionRegistry.try_init_cbam_for_bid(global.cur_bid)
         Log.d("get custom breed action items=", rzt_cbas.vcbas.size.toString())
         rzt_cbas.vcbas.forEach {
-            // The map for g.cur_bid is set up first, so the non-null assertion holds. Each custom
+            // The map for global.cur_bid is set up first, so the non-null assertion holds. Each custom
             // action is keyed by its aid as a Short, and a repeated aid overwrites the earlier
             // entry.
-            glii.cbam.get(g.cur_bid)!!.put(it.aid.toShort(), it)
+            BreedActionRegistry.cbam.get(global.cur_bid)!!.put(it.aid.toShort(), it)
         }
     }
 
@@ -407,15 +407,15 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
                     rv1.layoutManager!!.scrollToPosition(rv1.adapter!!.itemCount - 1)
                     // adjust_logs always rebuilds the unfiltered list, so a stored filter is
                     // applied again after the refresh.
-                    if (g.cur_log_filter != 0) {
-                        filter_logs(g.cur_log_filter)
+                    if (global.cur_log_filter != 0) {
+                        filter_logs(global.cur_log_filter)
                     }
                 }
                 // Exactly one log means the first record was just added, which triggers the
                 // sharing hint.
                 if (rzt_log.vlogs.size == 1) {
-                    g.info_dlg_message = "  您已经添加了一条喂养记录，您现在可以让亲友一起做喂养记录， 点击右上角菜单按钮，选择\"记录码\"，通过微信发送给对方吧！"
-                    g.main_act.show_info_dlg_roui(MainActivity.InfoDlgStyle.nonblock)
+                    global.info_dlg_message = "  您已经添加了一条喂养记录，您现在可以让亲友一起做喂养记录， 点击右上角菜单按钮，选择\"记录码\"，通过微信发送给对方吧！"
+                    global.main_act.show_info_dlg_roui(MainActivity.InfoDlgStyle.nonblock)
                 }
             }
             else if (rzt_log.vlogs.size ==  0) {
@@ -425,18 +425,18 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
                 parent.runOnUiThread {
                     rv1.adapter!!.notifyDataSetChanged()
                 }
-                g.info_dlg_message = "当前无记录，请点击下方\"+\"添加按钮添加记录"
-                g.main_act.show_info_dlg_roui(MainActivity.InfoDlgStyle.nonblock)
+                global.info_dlg_message = "当前无记录，请点击下方\"+\"添加按钮添加记录"
+                global.main_act.show_info_dlg_roui(MainActivity.InfoDlgStyle.nonblock)
             }
         }
         else if (rzt_log.rzt == logic_layer.service_ret.EXPIRED.ordinal) {
             // The earlier dialog is dismissed before the expiry message, and the fragment switch
             // is posted to the UI thread.
-            g.main_act.dismiss_info_dlg_roui()
-            g.info_dlg_message = "宝贝使用期限已到，请联系客服购买使用时长"
-            g.main_act.show_info_dlg_roui(MainActivity.InfoDlgStyle.nonblock)
-            g.main_act.runOnUiThread {
-                g.main_act.loadFragment(g.frag_visit_baby)
+            global.main_act.dismiss_info_dlg_roui()
+            global.info_dlg_message = "宝贝使用期限已到，请联系客服购买使用时长"
+            global.main_act.show_info_dlg_roui(MainActivity.InfoDlgStyle.nonblock)
+            global.main_act.runOnUiThread {
+                global.main_act.loadFragment(global.frag_visit_baby)
             }
         }
         else {
@@ -446,10 +446,10 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
 
     fun on_get_baby_fin(rzt: RztGetBaby) {
         if (rzt.rzt) {
-            g.cur_baby = rzt.baby
+            global.cur_baby = rzt.baby
             // Non-logger babies switch the menu to visitor navigation, but the title is still
             // updated below.
-            if (!rzt.baby.is_logger()) {
+            if (!rzt.baby.is_logger) {
                 Log.d("get baby fin, not a logger", "no u r not")
                 parent.change_to_visitor_nav()
             }

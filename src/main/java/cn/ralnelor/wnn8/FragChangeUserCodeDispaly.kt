@@ -43,7 +43,7 @@ class FragChangeUserCodeDispaly(
         parent.update_title(gst.g(ST.change_user_code)?:"")
         // Inflate the layout for this fragment
         val vv =  inflater.inflate(R.layout.fragment_change_user_code_dispaly, container, false)
-        encoded_code = logic_layer.gen_change_user_code(g.uuid)
+        encoded_code = logic_layer.gen_change_user_code(global.uuid)
         this.tv_change_user_code = vv.findViewById<TextView>(R.id.tv_change_user_code)
         tv_change_user_code.setText("切换码:\r\n${encoded_code}")
         this.btn_copy_change_user_code = vv.findViewById<Button>(R.id.btn_copy_change_user_code)

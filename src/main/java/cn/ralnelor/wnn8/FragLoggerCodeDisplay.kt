@@ -42,8 +42,8 @@ class FragLoggerCodeDisplay(
         val vv= inflater.inflate(R.layout.fragment_logger_code_display, container, false)
         btn_copy_logger_code = vv.findViewById<Button>(R.id.btn_copy_logger_code)
         tv_logger_code = vv.findViewById<TextView>(R.id.tv_logger_code)
-        var all_str = g.b32_coder.encode(g.client_pub_xor_codec.encode(g.cur_bid))
-        var sec_token = g.b32_coder.encode(g.client_pub_xor_codec.encode(g.cur_baby!!.logger_mask))
+        var all_str = global.b32_coder.encode(global.client_pub_xor_codec.encode(global.cur_bid))
+        var sec_token = global.b32_coder.encode(global.client_pub_xor_codec.encode(global.cur_baby!!.logger_mask))
         all_str = "${all_str}-${sec_token}"
         tv_logger_code.setText("记录码:\r\n${all_str}")
         btn_copy_logger_code.setOnClickListener {

@@ -53,7 +53,7 @@ class FragReferCodeDisplay(parent_ : MainActivity) : Fragment() {
 
         // Only a REGGED baby fetches its code and amount. This compares against the enum ordinal,
         // so reordering baby_status changes the match. Otherwise the placeholder stays.
-        if (g.cur_baby.status == baby_status.REGGED.ordinal.toShort()) {
+        if (global.cur_baby.status == baby_status.REGGED.ordinal.toShort()) {
             // a new baby, get its refer code
             val t1 = GenReferCodeThread(this)
             Thread(t1).start()

@@ -16,6 +16,13 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
+// Argument keys read by FragRegUser.onCreate
+private const val ARG_PARAM1 = "param1"
+/**
+ * A missing key leaves the matching field null.
+ */
+private const val ARG_PARAM2 = "param2"
+
 
 /**
  * Owns the registration form: validates fields as they are typed, checks the username's

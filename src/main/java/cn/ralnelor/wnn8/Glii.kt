@@ -4,7 +4,7 @@ fun create_null_breed_action(): BreedAction {
     val unused = "null breedcat";
 
     val breed_action = BreedAction(
-        id=0, name = "", BreedCat(unused), BreedUnit("null unit"), R.drawable.m2
+        id_=0, name_ = "", BreedCat(unused), BreedUnit("null unit"), R.drawable.m2
     );
 
     return breed_action;

@@ -6,7 +6,7 @@ import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 
 /**
- * Persists one Long as eight bytes, run through g.client_priv_xor_codec on both save and load.
+ * Persists one Long as eight bytes, run through global.client_priv_xor_codec on both save and load.
  */
 class LongValFile(fn_: String) {
     val fn:String = fn_
@@ -25,7 +25,7 @@ class LongValFile(fn_: String) {
         val rf:RandomAccessFile = RandomAccessFile(fn,"rws")
         val byte_buffer: ByteBuffer = ByteBuffer.allocate(8)
         // The encoded value is what gets stored, so load must decode it with the same codec state.
-        byte_buffer.putLong(g.client_priv_xor_codec.encode(data))
+        byte_buffer.putLong(global.client_priv_xor_codec.encode(data))
         rf.seek(0)
         rf.write(byte_buffer.array())
         rf.close()
@@ -44,7 +44,7 @@ class LongValFile(fn_: String) {
         if(c == 8){
             val byte_buffer = ByteBuffer.wrap(bts)
             rzt.data = byte_buffer.getLong()
-            rzt.data = g.client_priv_xor_codec.decode(rzt.data)
+            rzt.data = global.client_priv_xor_codec.decode(rzt.data)
             rzt.rzt = true
         }
         rf.close()

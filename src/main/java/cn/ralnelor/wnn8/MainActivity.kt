@@ -433,7 +433,11 @@ class MainActivity : AppCompatActivity() {
             G.codec_key = rk.codec_key
             G.session_xor_codec = XorCodec(G.codec_key, G.codec_key * 5 / 6)
             var uuid_fdata = global.uuid_file.load_all()
-            if(uuid_fdata.is_valid()) {
+            val saved_session = global.cf.load_all()
+            if(saved_session.is_valid()) {
+                logic_layer.update_session_data(saved_session.sdata)
+                Thread(LoginWithSessionKeyThread(this)).start()
+            }else if(uuid_fdata.is_valid()) {
                 G.uuid = java.util.UUID(
                     G.client_priv_xor_codec.decode(uuid_fdata.uuid.mostSignificantBits),
                     G.client_priv_xor_codec.decode(uuid_fdata.uuid.leastSignificantBits)

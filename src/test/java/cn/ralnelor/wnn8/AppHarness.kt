@@ -1,0 +1,85 @@
+package cn.ralnelor.wnn8
+
+import android.content.ClipboardManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.WnnServer
+
+/**
+ * The host's part for every test: the server stand-in up, the app's server setting pointed at it,
+ * MainActivity launched as Android would, and the main looper idled while the worker threads talk
+ * to the server.
+ */
+open class AppHarness {
+    lateinit var server: WnnServer
+
+    @Before
+    fun host_up() {
+        server = WnnServer()
+        global.server_ip = "127.0.0.1"
+        global.server_port = server.start()
+        // the app keeps its state in process-wide objects: a new process starts them empty
+        global.back_stack.clear()
+        global.cur_log_filter = 0
+        global.app_action = global.APP_ACTION.none
+        logic_layer.sdata = SessionData(0, 0, 0)
+        Supplier.logs.clear()
+        Supplier.vb_logs.clear()
+        BreedActionRegistry.cbam.clear()
+    }
+
+    @After
+    fun host_down() {
+        server.stop()
+    }
+
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    fun idle_until(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    fun screen(act: MainActivity): Fragment? = act.supportFragmentManager.findFragmentById(R.id.fl_fragment)
+
+    fun wait_screen(act: MainActivity, frag: Fragment) =
+        idle_until("screen ${frag.javaClass.simpleName}") { screen(act) === frag && frag.isResumed }
+
+    /** First start: the anonymous user is registered and the add-or-visit screen shows. */
+    fun first_start(): MainActivity {
+        val act = launch()
+        wait_screen(act, global.frag_add_or_visit_baby)
+        return act
+    }
+
+    fun dialog_text(act: MainActivity): String =
+        if (act.info_dlg.isShowing) act.info_dlg.findViewById<TextView>(R.id.tv_info_dlg).text.toString() else ""
+
+    fun clipboard(act: MainActivity): String =
+        act.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+
+    /** Every text a user sees on the current screen, in layout order. */
+    fun texts(v: View): List<String> {
+        if (v.visibility != View.VISIBLE) return listOf()
+        if (v is TextView) return listOf(v.text.toString())
+        if (v is ViewGroup) return (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        return listOf()
+    }
+
+    fun click(v: View) {
+        v.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
