@@ -766,7 +766,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
     fun on_add_log_fin(rzt:Boolean){
         if(rzt){
             Toast.makeText(parent, gst.g(ST.add_log_suc), Toast.LENGTH_SHORT).show()
-            this.btv.clear()
+            parent.runOnUiThread { this.btv.clear() }
             parent.loadFragment(global.frag_baby_home, false)
         }else{
             Toast.makeText(parent, gst.g(ST.add_log_failed), Toast.LENGTH_SHORT).show()
