@@ -401,8 +401,8 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
             if (rzt_log.vlogs.size > 0) {
                 Log.d("rzt_log.vlogs.size", " > 0")
                 vlogs = rzt_log.vlogs
-                adjust_logs(vlogs)
                 parent.runOnUiThread {
+                    adjust_logs(vlogs)
                     rv1.adapter!!.notifyDataSetChanged()
                     rv1.layoutManager!!.scrollToPosition(rv1.adapter!!.itemCount - 1)
                     // adjust_logs always rebuilds the unfiltered list, so a stored filter is
@@ -421,8 +421,8 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
             else if (rzt_log.vlogs.size ==  0) {
                 Log.d("rzt_log.vlogs.size", " == 0")
                 vlogs = rzt_log.vlogs
-                Supplier.logs.clear()
                 parent.runOnUiThread {
+                    Supplier.logs.clear()
                     rv1.adapter!!.notifyDataSetChanged()
                 }
                 global.info_dlg_message = "当前无记录，请点击下方\"+\"添加按钮添加记录"
