@@ -400,10 +400,10 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
                 else{
                     btv.add(la_meat[i].id,0)
                     btv.update()
-                    // Reset only after a choice, like the other food spinners, so a selection of
-                    // the header does not call back into this listener again.
-                    sp_meat_cat.setSelection(0)
                 }
+                // Reset even at position 0. Selecting the position already shown fires no
+                // callback, so this does not loop.
+                sp_meat_cat.setSelection(0)
             }
             override fun onNothingSelected(adapterView: AdapterView<*>?) {
                 Log.d("nothing selected","meat listener")
@@ -766,7 +766,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
     fun on_add_log_fin(rzt:Boolean){
         if(rzt){
             Toast.makeText(parent, gst.g(ST.add_log_suc), Toast.LENGTH_SHORT).show()
-            parent.runOnUiThread { this.btv.clear() }
+            this.btv.clear()
             parent.loadFragment(global.frag_baby_home, false)
         }else{
             Toast.makeText(parent, gst.g(ST.add_log_failed), Toast.LENGTH_SHORT).show()
@@ -779,7 +779,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
     fun on_modify_log_fin(rzt:Boolean){
         if(rzt){
             Toast.makeText(parent, gst.g(ST.add_log_suc), Toast.LENGTH_SHORT).show()
-            parent.runOnUiThread { this.btv.clear() }
+            this.btv.clear()
             parent.loadFragment(global.frag_baby_home, false)
         }else{
             Toast.makeText(parent, gst.g(ST.add_log_failed), Toast.LENGTH_SHORT).show()
@@ -798,10 +798,8 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
             BreedActionRegistry.cbam[global.cur_bid]!!.put(rzt.action_id.toInt().toShort(), ba)
 
             // The new food is added to the entry being composed with value 0.
-            parent.runOnUiThread {
-                btv.add(aid, 0)
-                btv.update()
-            }
+            btv.add(aid, 0)
+            btv.update()
             Toast.makeText(parent,
                 gst.g(ST.add_custom_food_suc),
                 Toast.LENGTH_SHORT).show()

@@ -27,6 +27,7 @@ open class AppHarness {
         global.server_port = server.start()
         // the app keeps its state in process-wide objects: a new process starts them empty
         global.back_stack.clear()
+        global.cur_bid = 0
         global.cur_log_filter = 0
         global.app_action = global.APP_ACTION.none
         logic_layer.sdata = SessionData(0, 0, 0)

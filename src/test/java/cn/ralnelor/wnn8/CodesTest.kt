@@ -4,7 +4,6 @@ import android.os.Looper
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,9 +14,6 @@ import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class CodesTest : AppHarness() {
-    @Before
-    fun fresh() = new_process()
-
     private fun text(act: MainActivity, id: Int) = act.findViewById<TextView>(id).text.toString()
 
     @Test

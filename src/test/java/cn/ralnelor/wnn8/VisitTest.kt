@@ -10,7 +10,6 @@ import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,7 +54,7 @@ fun AppHarness.new_install(): MainActivity {
     global.uuid_file.f.delete()
     global.cf.f.delete()
     global.back_stack.clear()
-    new_process()
+    global.cur_bid = 0
     return first_start()
 }
 
@@ -69,21 +68,12 @@ fun AppHarness.enter_code(act: MainActivity, code: String): FragVisitBaby {
     return vb
 }
 
-/** What a new process starts with, and Android's own spinners (Robolectric's fire on every setSelection). */
-fun new_process() {
-    global.cur_bid = 0
-    System.setProperty("robolectric.useRealSpinnerSelection", "true")
-}
-
 fun rows(vb: FragVisitBaby) = (0 until vb.rv_baby.childCount).map { vb.rv_baby.getChildAt(it) }
 
 fun names(vb: FragVisitBaby) = rows(vb).map { it.findViewById<TextView>(R.id.tv_li_baby_name).text.toString() }
 
 @RunWith(RobolectricTestRunner::class)
 class VisitTest : AppHarness() {
-    @Before
-    fun fresh() = new_process()
-
     @Test
     fun visit_code_is_the_babys_and_copied() {
         val act = first_start()
