@@ -249,6 +249,7 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
                         // The add button is shown only when the current baby allows logging.
                         if (!global.cur_baby.is_logger) {
                             btn_add_log.visibility = View.INVISIBLE
+                            parent.change_to_visitor_nav()
                         }
                         else {
                             btn_add_log.visibility = View.VISIBLE
@@ -447,12 +448,8 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
     fun on_get_baby_fin(rzt: RztGetBaby) {
         if (rzt.rzt) {
             global.cur_baby = rzt.baby
-            // Non-logger babies switch the menu to visitor navigation, but the title is still
-            // updated below.
-            if (!rzt.baby.is_logger) {
-                Log.d("get baby fin, not a logger", "no u r not")
-                parent.change_to_visitor_nav()
-            }
+            // Non-logger babies switch the menu to visitor navigation in msg_handler, on the main
+            // thread after onResume has set the logger menu.
             val msg = Message()
             val m = Bundle()
             m.putString("baby_name", rzt.baby.name)

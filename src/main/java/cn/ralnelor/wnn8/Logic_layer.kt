@@ -82,7 +82,7 @@ object logic_layer {
                 return
             }
         }
-        global.cf.save_all(sdata)
+        global.cf.save_all(new_sdata)
     }
 
     fun make_msg(sp_arr : Array<ServiceIParamData>) : ByteBuffer {

@@ -281,6 +281,7 @@ class MainActivity : AppCompatActivity() {
 
     fun on_login_with_session_key_fin(rk: RztSessionKey){
         Log.d("!!!!lwsk fin", rk.sdata.session_key.toString())
+        dismiss_info_dlg_roui()
         if(rk.rzt) {
             // update_cf
             logic_layer.try_update_cf(rk.sdata)
