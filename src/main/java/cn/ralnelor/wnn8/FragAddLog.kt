@@ -440,6 +440,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
         parent.update_title(gst.g(ST.add_log)?:"")
         var rzt = inflater.inflate(R.layout.fragment_add_log, container, false)
         pressed_btn_list = ArrayList()
+        first_time_resume = true
         // Must be set before cal is created below, which loads the stored time in modify mode.
         this.b_modify = if(global.app_action == global.APP_ACTION.modify){
             true
