@@ -25,7 +25,6 @@ class AccountTest : AppHarness() {
         return act
     }
 
-    fun title(act: MainActivity) = act.findViewById<TextView>(R.id.tv_title).text.toString()
 
     fun alert(v: View) = v.findViewById<TextView>(R.id.tv_alert).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
 
@@ -57,13 +56,7 @@ class AccountTest : AppHarness() {
         type(v, R.id.et_username, "mama_li")
         click(v.findViewById(R.id.btn_submit))
         wait_screen(act, global.frag_add_or_visit_baby)
-        click(global.frag_add_or_visit_baby.requireView().findViewById(R.id.btn_add_baby))
-        wait_screen(act, global.frag_add_baby)
-        val ab = global.frag_add_baby.requireView()
-        type(ab, R.id.et_babyname, "Mia")
-        click(ab.findViewById(R.id.btn_submit))
-        wait_screen(act, global.frag_baby_home)
-        idle_until("the baby's name as title") { title(act) == "Mia" }
+        add_baby(act, "Mia")
         synchronized(server) {
             val u = server.users.values.single { it.username == "mama_li" }
             assertEquals(listOf("Mia"), server.babies.values.filter { it.owner == u.uid }.map { it.name })

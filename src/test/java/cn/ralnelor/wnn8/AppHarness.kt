@@ -65,6 +65,21 @@ open class AppHarness {
         return act
     }
 
+    fun title(act: MainActivity) = act.findViewById<TextView>(R.id.tv_title).text.toString()
+
+    fun wait_home(act: MainActivity, name: String) =
+        idle_until("home of $name") { screen(act) === global.frag_baby_home && title(act) == name }
+
+    /** The add-or-visit screen → FragAddBaby → the new baby's home. */
+    fun add_baby(act: MainActivity, name: String) {
+        click(act.findViewById(R.id.btn_add_baby))
+        val f = global.frag_add_baby as FragAddBaby
+        wait_screen(act, f)
+        f.et_babyname.setText(name)
+        click(f.btn_submit)
+        wait_home(act, name)
+    }
+
     fun dialog_text(act: MainActivity): String =
         if (act.info_dlg.isShowing) act.info_dlg.findViewById<TextView>(R.id.tv_info_dlg).text.toString() else ""
 

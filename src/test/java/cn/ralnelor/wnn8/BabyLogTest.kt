@@ -31,7 +31,6 @@ class BabyLogTest : AppHarness() {
     val home get() = global.frag_baby_home as FragBabyHome
     val add get() = global.frag_add_log as FragAddLog
 
-    fun title(act: MainActivity) = act.findViewById<TextView>(R.id.tv_title).text.toString()
     fun toast(): String = ShadowToast.getTextOfLatestToast()?.toString() ?: ""
     fun text(tv: TextView) = tv.text.toString().replace("\uFFFC", "").trim()
 
@@ -73,10 +72,7 @@ class BabyLogTest : AppHarness() {
 
     fun start_with_baby(): MainActivity {
         val act = first_start()
-        open_add_baby(act)
-        submit_baby("小明")
-        wait_screen(act, home)
-        idle_until("baby home") { title(act) == "小明" }
+        add_baby(act, "小明")
         return act
     }
 

@@ -67,7 +67,7 @@ class NavigationTest : AppHarness() {
         ab.findViewById<TextView>(R.id.et_babyname).setText("Mia")
         click(ab.findViewById(R.id.btn_submit))
         wait_screen(act, G.frag_baby_home)
-        idle_until("the baby's name as title") { act.findViewById<TextView>(R.id.tv_title).text == "Mia" }
+        idle_until("the baby's name as title") { title(act) == "Mia" }
         open_nav(act, act.dl_nav)
         val items = linkedMapOf(R.id.mi_add_baby to G.frag_add_baby, R.id.mi_visit_baby to G.frag_visit_baby,
             R.id.mi_change_user to G.frag_change_user, R.id.mi_change_user_code_display to G.frag_change_user_code_display,

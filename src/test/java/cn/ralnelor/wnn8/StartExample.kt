@@ -1,6 +1,5 @@
 package cn.ralnelor.wnn8
 
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,7 +15,7 @@ class StartExample : AppHarness() {
     fun start() {
         val act = launch()
         idle_until("the first screen after startup") { screen(act)?.isResumed == true }
-        println("title:  " + act.findViewById<TextView>(R.id.tv_title).text)
+        println("title:  " + title(act))
         println("screen: " + texts(screen(act)!!.requireView()).joinToString(" | "))
         println("dialog: " + dialog_text(act))
     }

@@ -1,6 +1,5 @@
 package cn.ralnelor.wnn8
 
-import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -10,8 +9,6 @@ import stubs.WnnServer
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest : AppHarness() {
-    fun title(act: MainActivity) = act.findViewById<TextView>(R.id.tv_title).text.toString()
-
     fun assert_add_or_visit(act: MainActivity) {
         assertEquals("喂奶奶!", title(act))
         assertEquals(listOf("创建宝贝", "访问宝贝"), texts(screen(act)!!.requireView()))

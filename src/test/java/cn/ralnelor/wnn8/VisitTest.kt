@@ -26,21 +26,6 @@ fun AppHarness.menu(act: MainActivity, id: Int) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-fun title(act: MainActivity) = act.findViewById<TextView>(R.id.tv_title).text.toString()
-
-fun AppHarness.wait_home(act: MainActivity, name: String) =
-    idle_until("home of $name") { screen(act) === global.frag_baby_home && title(act) == name }
-
-/** The add-or-visit screen → FragAddBaby → the new baby's home. */
-fun AppHarness.add_baby(act: MainActivity, name: String) {
-    click(act.findViewById(R.id.btn_add_baby))
-    val f = global.frag_add_baby as FragAddBaby
-    wait_screen(act, f)
-    f.et_babyname.setText(name)
-    click(f.btn_submit)
-    wait_home(act, name)
-}
-
 /** Opens a code screen from the menu, presses its copy button and returns what landed on the clipboard. */
 fun AppHarness.copied_code(act: MainActivity, mi: Int, btn: Int): String {
     act.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("", ""))
