@@ -133,13 +133,14 @@ class BinTextView(act_:Activity, tv_: TextView, prefix_:String ="") {
 
 
     /**
-     * Only BreedActionRegistry.bam is searched, so ids of 10000 and above produce "null" names here.
+     * Names are found as update() finds them: ids of 10000 and above are the current baby's custom
+     * foods.
      */
     fun get_display_string():String{
         var str = ""
         for(p in parts){
             val act = BreedActionRegistry.bam[p.act_id]
-            str+=act?.name+ " "
+            str+=(if(p.act_id<10000) act?.name else BreedActionRegistry.cbam[global.cur_bid]?.get(p.act_id)?.name)+ " "
             if(p.quan.toInt()!=0){
                 str+=p.quan.toString()+act?.unit?.name + " "
             }

@@ -61,6 +61,7 @@ class FragAddBaby(parent_ : MainActivity) : Fragment() {
         parent.update_title(gst.g(ST.add_baby))
         // Inflate the layout for this fragment
         val view =  inflater.inflate(R.layout.fragment_add_baby, container, false)
+        gender = BabyGender.FEMALE.ordinal.toShort()  // the side the new view shows selected
         iv_username = view.findViewById<ImageView>(R.id.iv_username);
         iv_username.visibility = View.GONE;
         tv_alert = view.findViewById<TextView>(R.id.tv_alert);

@@ -793,8 +793,8 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
             // Same Int to Short conversion used for the custom food spinner ids.
             var aid = rzt.action_id.toInt().toShort()
             // Must come before the put below, which asserts the map for the current baby id is
-            // non-null.
-            BreedActionRegistry.try_init_cbam_for_bid(global.cur_bid)
+            // non-null. An existing map keeps the foods already in it.
+            BreedActionRegistry.cbam.getOrPut(global.cur_bid) { mutableMapOf() }
             val ba = CustomBreedAction(0, global.cur_bid, rzt.action_id, icon_id.toLong(), name)
             BreedActionRegistry.cbam[global.cur_bid]!!.put(rzt.action_id.toInt().toShort(), ba)
 

@@ -63,6 +63,7 @@ class FragChangeUser(
                     var uuid_high = global.client_pub_xor_codec.decode(ch)
                     Toast.makeText(parent, "uuid.low= ${uuid_low}", Toast.LENGTH_SHORT).show()
                     Toast.makeText(parent, "uuid.high= ${uuid_high}", Toast.LENGTH_SHORT).show()
+                    logic_layer.logout() // a saved session would log its account back in
                     logic_layer.update_uuid(UUID(uuid_high, uuid_low))
                     parent.fire_client_init(false)
                     return@setOnClickListener

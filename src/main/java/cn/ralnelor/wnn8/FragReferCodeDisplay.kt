@@ -49,6 +49,7 @@ class FragReferCodeDisplay(parent_ : MainActivity) : Fragment() {
         tv_refer_amount = view.findViewById(R.id.tv_refer_amount)
         btn_copy_refer_code = view.findViewById(R.id.btn_copy_refer_code) as Button
         tv_refer_code = view.findViewById(R.id.tv_refer_code)
+        refer_code = "xxxx"  // each view starts from the placeholder, not the last baby's code
 
 
         // Only a REGGED baby fetches its code and amount. This compares against the enum ordinal,

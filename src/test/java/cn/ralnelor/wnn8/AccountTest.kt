@@ -7,25 +7,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.WnnServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppHarness() {
-    /** A start with a saved session the server does not know: the login-or-register screen. */
-    fun start_refused(): MainActivity {
-        global.init(RuntimeEnvironment.getApplication().getExternalFilesDir(null).toString())
-        global.cf.save_all(77, 1, 0)
-        val act = launch()
-        wait_screen(act, global.frag_login_or_reg)
-        assertEquals("欢迎来到喂奶奶!", title(act))
-        assertEquals("", dialog_text(act)) // the connecting dialog is gone
-        return act
-    }
-
-
     fun alert(v: View) = v.findViewById<TextView>(R.id.tv_alert).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
 
     fun type(v: View, id: Int, s: String) = v.findViewById<TextView>(id).setText(s)

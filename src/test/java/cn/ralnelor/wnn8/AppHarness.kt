@@ -7,8 +7,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.WnnServer
 
@@ -70,9 +72,22 @@ open class AppHarness {
     fun wait_home(act: MainActivity, name: String) =
         idle_until("home of $name") { screen(act) === global.frag_baby_home && title(act) == name }
 
-    /** The add-or-visit screen → FragAddBaby → the new baby's home. */
+    /** A start with a saved session the server does not know: the login-or-register screen. */
+    fun start_refused(): MainActivity {
+        global.init(RuntimeEnvironment.getApplication().getExternalFilesDir(null).toString())
+        global.back_stack.clear()
+        global.cur_bid = 0 // a new process's state
+        global.cf.save_all(77, 1, 0)
+        val act = launch()
+        wait_screen(act, global.frag_login_or_reg)
+        assertEquals("欢迎来到喂奶奶!", title(act))
+        assertEquals("", dialog_text(act)) // the connecting dialog is gone
+        return act
+    }
+
+    /** The add-or-visit screen's button, or the menu elsewhere → FragAddBaby → the new baby's home. */
     fun add_baby(act: MainActivity, name: String) {
-        click(act.findViewById(R.id.btn_add_baby))
+        if (screen(act) === global.frag_add_or_visit_baby) click(act.findViewById(R.id.btn_add_baby)) else menu(act, R.id.mi_add_baby)
         val f = global.frag_add_baby as FragAddBaby
         wait_screen(act, f)
         f.et_babyname.setText(name)

@@ -2,6 +2,7 @@ package cn.ralnelor.wnn8
 
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
+import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.os.Looper
 import android.text.Spanned
@@ -108,6 +109,8 @@ class BabyLogTest : AppHarness() {
         val b = server.babies.values.single()
         assertEquals(listOf("小明", BabyGender.MALE.ordinal, global.uid), listOf(b.name, b.gender, b.owner))
         assertEquals(b.bid, global.cur_bid)
+        add_baby(act, "小红") // 男/女 left as the new view shows them
+        assertEquals(BabyGender.FEMALE.ordinal, server.babies.values.single { it.name == "小红" }.gender)
     }
 
     @Test
@@ -240,18 +243,26 @@ class BabyLogTest : AppHarness() {
         click(add.btn_add_custom_food)
         idle_until("custom food") { text(add.tv_content) == "米糊" }
         assertEquals("添加自定义食物成功", toast())
-        val f = server.custom_foods.values.single()
-        assertEquals(listOf("米糊", R.drawable.omni_food), listOf(f.name, f.icon_id))
+        add.et_custom_food.setText("燕麦糊")
+        click(add.btn_add_custom_food)
+        idle_until("both custom foods") { text(add.tv_content) == "米糊 燕麦糊" }
+        val f = server.custom_foods.values.sortedBy { it.action_id }
+        assertEquals(listOf("米糊", "燕麦糊", R.drawable.omni_food), listOf(f[0].name, f[1].name, f[0].icon_id))
         click(add.btn_submit)
         wait_screen(act, home)
-        idle_until("row") { rows().any { it.endsWith(" 米糊") } }
+        idle_until("row") { rows().any { it.endsWith(" 米糊 燕麦糊") } }
         val c = row_views()[1].findViewById<TextView>(R.id.tv_li_content).text as Spanned
-        assertEquals(R.drawable.omni_food.toString(), c.getSpans(0, c.length, ImageSpan::class.java).single().source)
+        assertEquals(listOf(R.drawable.omni_food.toString()), c.getSpans(0, c.length, ImageSpan::class.java).map { it.source }.distinct())
+        val row = row_views()[1]
+        click(row.findViewById(R.id.iv_delete))
+        val dlg = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("是否要删除记录\"${row.findViewById<TextView>(R.id.tv_li_time).text} 米糊 燕麦糊 \"?", shadowOf(dlg).message.toString())
+        dlg.getButton(BUTTON_NEGATIVE).performClick()
         open_add(act)
         val sp = add.custom_food_sp
-        assertEquals(listOf("自定义食物", "米糊"), (0 until sp.adapter.count).map { sp.adapter.getItem(it) })
+        assertEquals(listOf("自定义食物", "米糊", "燕麦糊"), (0 until sp.adapter.count).map { sp.adapter.getItem(it) })
         sel(sp, 1)
-        assertEquals(f.action_id.toShort(), add.btv.parts.single().act_id)
+        assertEquals(f[0].action_id.toShort(), add.btv.parts.single().act_id)
     }
 
     @Test

@@ -27,11 +27,19 @@ class CodesTest : AppHarness() {
 
     @Test
     fun change_user_logs_in_as_that_user() {
+        synchronized(server) { server.users[999] = WnnServer.User(999, null, "papa_li", "secret1", null, null) }
         val a = first_start()
         add_baby(a, "Tom")
         val uid_a = global.uid
         val code = copied_code(a, R.id.mi_change_user_code_display, R.id.btn_copy_change_user_code)
-        val b = new_install()
+        // another phone, logged in with a username: its saved session must not win over the code
+        val b = start_refused()
+        click(b.findViewById(R.id.btn_login))
+        wait_screen(b, global.frag_login)
+        global.frag_login.requireView().findViewById<TextView>(R.id.et_username).setText("papa_li")
+        global.frag_login.requireView().findViewById<TextView>(R.id.et_password).setText("secret1")
+        click(global.frag_login.requireView().findViewById(R.id.btn_submit))
+        wait_screen(b, global.frag_add_or_visit_baby)
         menu(b, R.id.mi_change_user)
         val cu = global.frag_change_user as FragChangeUser
         cu.et_change_user_code.setText(code)
@@ -66,14 +74,10 @@ class CodesTest : AppHarness() {
     fun refer_code_only_for_a_paid_baby() {
         val a = first_start()
         add_baby(a, "Tom")
-        synchronized(server) { server.users.values.single().refer_amount = 12 }
-        menu(a, R.id.mi_refer_code_display)
-        Thread.sleep(500) // the answer to a request it should not make would be in by now
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("推荐码:\r\nxxxx", text(a, R.id.tv_refer_code))
-        assertFalse(text(a, R.id.tv_refer_amount).contains("12"))
-
-        synchronized(server) { server.babies.values.single().status = WnnServer.baby_status.REGGED }
+        synchronized(server) {
+            server.users.values.single().refer_amount = 12
+            server.babies.values.single().status = WnnServer.baby_status.REGGED
+        }
         val a2 = launch()
         wait_home(a2, "Tom")
         menu(a2, R.id.mi_refer_code_display)
@@ -83,5 +87,14 @@ class CodesTest : AppHarness() {
         }
         click(a2.findViewById(R.id.btn_copy_refer_code))
         assertEquals(code(), clipboard(a2))
+
+        add_baby(a2, "Amy") // on trial: the screen fetches nothing and shows the placeholder
+        menu(a2, R.id.mi_refer_code_display)
+        Thread.sleep(500) // the answer to a request it should not make would be in by now
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("推荐码:\r\nxxxx", text(a2, R.id.tv_refer_code))
+        assertFalse(text(a2, R.id.tv_refer_amount).contains("12"))
+        click(a2.findViewById(R.id.btn_copy_refer_code))
+        assertEquals("xxxx", clipboard(a2))
     }
 }
