@@ -241,8 +241,7 @@ class BabyLogTest : AppHarness() {
         open_add(act)
         add.et_custom_food.setText("米糊")
         click(add.btn_add_custom_food)
-        idle_until("custom food") { text(add.tv_content) == "米糊" }
-        assertEquals("添加自定义食物成功", toast())
+        idle_until("custom food") { text(add.tv_content) == "米糊" && toast() == "添加自定义食物成功" }
         add.et_custom_food.setText("燕麦糊")
         click(add.btn_add_custom_food)
         idle_until("both custom foods") { text(add.tv_content) == "米糊 燕麦糊" }
