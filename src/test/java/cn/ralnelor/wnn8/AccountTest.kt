@@ -15,8 +15,6 @@ import java.time.Duration
 class AccountTest : AppHarness() {
     fun alert(v: View) = v.findViewById<TextView>(R.id.tv_alert).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
 
-    fun type(v: View, id: Int, s: String) = v.findViewById<TextView>(id).setText(s)
-
     @Test
     fun register_checks_the_form_and_the_name_then_the_new_user_adds_a_baby() {
         synchronized(server) { server.users[999] = WnnServer.User(999, null, "taken_1", "secret1", null, null) }

@@ -109,6 +109,8 @@ open class AppHarness {
         return listOf()
     }
 
+    fun type(v: View, id: Int, s: String) = v.findViewById<TextView>(id).setText(s)
+
     fun click(v: View) {
         v.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -36,9 +36,10 @@ class CodesTest : AppHarness() {
         val b = start_refused()
         click(b.findViewById(R.id.btn_login))
         wait_screen(b, global.frag_login)
-        global.frag_login.requireView().findViewById<TextView>(R.id.et_username).setText("papa_li")
-        global.frag_login.requireView().findViewById<TextView>(R.id.et_password).setText("secret1")
-        click(global.frag_login.requireView().findViewById(R.id.btn_submit))
+        val v = global.frag_login.requireView()
+        type(v, R.id.et_username, "papa_li")
+        type(v, R.id.et_password, "secret1")
+        click(v.findViewById(R.id.btn_submit))
         wait_screen(b, global.frag_add_or_visit_baby)
         menu(b, R.id.mi_change_user)
         val cu = global.frag_change_user as FragChangeUser
