@@ -1,9 +1,12 @@
 package cn.ralnelor.wnn8
 
+import android.content.res.Configuration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.WnnServer
 
@@ -61,8 +64,17 @@ class StartTest : AppHarness() {
             server.babies[b.bid] = b
             server.users[uid]!!.default_bid = b.bid
         }
-        val act5 = launch()
-        wait_screen(act5, global.frag_baby_home)
-        idle_until("the baby's name as title") { title(act5) == "小米粒" }
+        val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val act5 = ctl.get()
+        wait_home(act5, "小米粒")
+        // turning the phone keeps this activity, its screen and its title
+        val c = act5.resources.configuration
+        val land = Configuration(c).apply {
+            orientation = Configuration.ORIENTATION_LANDSCAPE
+            screenWidthDp = c.screenHeightDp; screenHeightDp = c.screenWidthDp
+        }
+        assertSame(act5, ctl.configurationChange(land).get())
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, act5.resources.configuration.orientation)
+        wait_home(act5, "小米粒")
     }
 }
