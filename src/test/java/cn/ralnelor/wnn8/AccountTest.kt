@@ -58,12 +58,7 @@ class AccountTest : AppHarness() {
             u.default_bid = 2999
         }
         val act = start_refused()
-        click(act.findViewById(R.id.btn_login))
-        wait_screen(act, global.frag_login)
-        val v = global.frag_login.requireView()
-        type(v, R.id.et_username, "papa_li")
-        type(v, R.id.et_password, "wrong12")
-        click(v.findViewById(R.id.btn_submit))
+        val v = log_in(act, "papa_li", "wrong12")
         idle_until("the failure alert") { alert(v) == "登录失败" }
         type(v, R.id.et_password, "secret1")
         click(v.findViewById(R.id.btn_submit))

@@ -43,7 +43,10 @@ open class AppHarness {
         server.stop()
     }
 
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** The controller too, for a test that hands the activity a configuration change. */
+    fun launch_controller() = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    fun launch(): MainActivity = launch_controller().get()
 
     fun idle_until(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
@@ -110,6 +113,17 @@ open class AppHarness {
     }
 
     fun type(v: View, id: Int, s: String) = v.findViewById<TextView>(id).setText(s)
+
+    /** From the login-or-register screen: the login form filled and sent; returns the form. */
+    fun log_in(act: MainActivity, username: String, password: String): View {
+        click(act.findViewById(R.id.btn_login))
+        wait_screen(act, global.frag_login)
+        val v = global.frag_login.requireView()
+        type(v, R.id.et_username, username)
+        type(v, R.id.et_password, password)
+        click(v.findViewById(R.id.btn_submit))
+        return v
+    }
 
     fun click(v: View) {
         v.performClick()

@@ -34,12 +34,7 @@ class CodesTest : AppHarness() {
         val code = copied_code(a, R.id.mi_change_user_code_display, R.id.btn_copy_change_user_code)
         // another phone, logged in with a username: its saved session must not win over the code
         val b = start_refused()
-        click(b.findViewById(R.id.btn_login))
-        wait_screen(b, global.frag_login)
-        val v = global.frag_login.requireView()
-        type(v, R.id.et_username, "papa_li")
-        type(v, R.id.et_password, "secret1")
-        click(v.findViewById(R.id.btn_submit))
+        log_in(b, "papa_li", "secret1")
         wait_screen(b, global.frag_add_or_visit_baby)
         menu(b, R.id.mi_change_user)
         val cu = global.frag_change_user as FragChangeUser

@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.WnnServer
 
@@ -64,7 +63,7 @@ class StartTest : AppHarness() {
             server.babies[b.bid] = b
             server.users[uid]!!.default_bid = b.bid
         }
-        val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val ctl = launch_controller()
         val act5 = ctl.get()
         wait_home(act5, "小米粒")
         // turning the phone keeps this activity, its screen and its title
