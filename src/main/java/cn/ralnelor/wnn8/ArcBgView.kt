@@ -65,7 +65,8 @@ class ArcBgView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         val rx_abs = abs(c-a)
 
         val tan_w2 = rx_abs/dy
-        val w = atan(tan_w2/2)
+        // the sweep spans both halves of the arc, in degrees as draw_arc takes it
+        val w = Math.toDegrees((2*atan(tan_w2/2)).toDouble()).toFloat()
         val rx = (a+c)/2
         val ry = b-dy
         return draw_shadowed_arc(can, a,b,rx,ry,w, clr, nloop)

@@ -91,11 +91,8 @@ object AuxFun {
 
     @Throws(Exception::class)
     fun get_long_socket_data(ins: InputStream): Long {
-        val data=ByteArray(8)
-        val nr=ins.read(data)
-        if (nr!=8){
-            throw Exception("get_long_socket_data len error")
-        }
+        // read_all reads on until all eight bytes are in, and throws if the stream ends first
+        val data=read_all(ins, 8)
         val dataBuff = ByteBuffer.allocate(8)
         dataBuff.order(ByteOrder.LITTLE_ENDIAN)
         dataBuff.put(data)
@@ -106,7 +103,14 @@ object AuxFun {
     @Throws(ConnectionError::class, IOException::class)
     fun get_int_socket_data(ins: InputStream): Int {
         val data=ByteArray(4)
-        val nr=ins.read(data)
+        var nr=ins.read(data)
+        // a read may return part of the value: read on until all four bytes are in or the stream ends
+        while(nr in 1..3){
+            val more=ins.read(data,nr,4-nr)
+            if (more<0)
+                break
+            nr+=more
+        }
         if (nr!=4){
             Log.d("nr11=",nr.toString())
             for (i in 0 ..nr-1){
@@ -130,7 +134,14 @@ object AuxFun {
     @Throws(ConnectionError::class, IOException::class)
     fun get_short_socket_data(ins: InputStream): Short {
         val data=ByteArray(2)
-        val nr=ins.read(data)
+        var nr=ins.read(data)
+        // a read may return the first byte alone: read on until the second is in or the stream ends
+        while(nr==1){
+            val more=ins.read(data,nr,2-nr)
+            if (more<0)
+                break
+            nr+=more
+        }
         if (nr!=2){
             Log.d("nr11=",nr.toString())
             for (i in 0 ..nr-1){
@@ -153,8 +164,7 @@ object AuxFun {
 
     @Throws(IOException::class)
     fun get_char_socket_data(ins: InputStream): Char {
-        val data=ByteArray(2)
-        ins.read(data)
+        val data=read_all(ins, 2)
         val dataBuff = ByteBuffer.allocate(2)
         dataBuff.order(ByteOrder.LITTLE_ENDIAN)
         dataBuff.put(data)
@@ -175,7 +185,7 @@ object AuxFun {
         while(total_read<str_len){
             val nr=ins.read(chunk,0,minOf(chunk.size,str_len-total_read))
             if (nr<0)
-                break
+                throw ConnectionError("get_string_socket_data len error")
             out.write(chunk,0,nr)
             total_read+=nr
         }

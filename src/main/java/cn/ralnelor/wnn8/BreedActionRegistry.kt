@@ -59,7 +59,7 @@ object BreedActionRegistry{
         bc_outdoor = BreedCat(gst.g(ST.outdoor_cat) ?: "")
         bc_supplyment = BreedCat(gst.g(ST.supplyment_cat))
         bc_excrete = BreedCat(gst.g(ST.excrete_cat))
-        bc_main_food = BreedCat(gst.g(ST.excrete_cat))
+        bc_main_food = BreedCat(gst.g(ST.main_food_cat))
         bc_veg = BreedCat(gst.g(ST.veg_cat))
         bc_meat = BreedCat(gst.g(ST.meat_cat))
         bc_custom_food = BreedCat(gst.g(ST.custom_food))
@@ -410,7 +410,7 @@ object BreedActionRegistry{
         bam[BreedAction.ID.salmon.ordinal.toShort()] = BreedAction(
             BreedAction.ID.salmon.ordinal.toShort(), gst.g(
                 ST.salmon
-            ), bc_veg, null, R.drawable.salmon256
+            ), bc_meat, null, R.drawable.salmon256
         )
 
 

@@ -97,8 +97,9 @@ class MainActivity : AppCompatActivity() {
             LayoutParams.WRAP_CONTENT,
             true
         )
+        // the parent lends its window token, so it must be a view already on screen
         popupWindow.showAtLocation(
-                contentView,
+                window.decorView,
                 Gravity.CENTER,
                 0,
                 0
@@ -152,7 +153,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun hide_logger(){
-        dl_nav.findViewById<View>(R.id.mi_logger_code_display).visibility = View.GONE
+        // a menu entry has no view of its own: it is hidden through the drawer's menu
+        nav_drawer.menu.findItem(R.id.mi_logger_code_display).isVisible = false
     }
 
     fun fire_client_init(b_first_init: Boolean){
@@ -164,7 +166,7 @@ class MainActivity : AppCompatActivity() {
         global.init()
         global.init(this.getExternalFilesDir(null).toString())
         global.change_theme(this)
-        G.last_request_time = SystemClock.currentThreadTimeMillis()
+        G.last_request_time = SystemClock.uptimeMillis()
         Log.d("!!!!!!!!!!!!!!!!!tid=", global.theme_id.toString())
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)

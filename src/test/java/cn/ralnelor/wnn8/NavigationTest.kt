@@ -74,6 +74,8 @@ class NavigationTest : AppHarness() {
             R.id.mi_custom_service to G.frag_custom_service, R.id.mi_visit_code_display to G.frag_visit_code_display,
             R.id.mi_logger_code_display to G.frag_logger_code_display, R.id.mi_refer_code_display to G.frag_refer_code_display)
         for ((id, frag) in items) pick(act, act.nav_drawer, id, frag)
+        act.hide_logger()
+        assertFalse(act.nav_drawer.menu.findItem(R.id.mi_logger_code_display).isVisible)
         // back walks the stack to the first screen and then hides itself
         val walked = mutableListOf<Fragment>()
         while (act.btn_back.visibility == View.VISIBLE) {

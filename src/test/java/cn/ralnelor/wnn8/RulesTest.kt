@@ -2,6 +2,9 @@ package cn.ralnelor.wnn8
 
 import android.app.Activity
 import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
@@ -15,7 +18,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayInputStream
 import java.io.File
+import java.io.InputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +93,40 @@ class RulesTest : AppHarness() {
         btv.remove(3)
         assertEquals(listOf<Pair<Short, Short>>(1.toShort() to 10, 3.toShort() to 30, 4.toShort() to 40,
             5.toShort() to 50), btv.parts.map { it.act_id to it.quan })
+    }
+
+    @Test
+    fun socket_values_split_across_reads_are_read_whole() {
+        val name = "小米粒".toByteArray()
+        val bb = ByteBuffer.allocate(20 + name.size).order(ByteOrder.LITTLE_ENDIAN)
+        bb.putInt(-7).putShort(300).putLong(1L shl 40).putChar('喂').putInt(name.size).put(name)
+        val src = ByteArrayInputStream(bb.array())
+        val ins = object : InputStream() { // one byte a read, as a slow network may hand them over
+            override fun read() = src.read()
+            override fun read(b: ByteArray, off: Int, len: Int) = src.read(b, off, minOf(len, 1))
+        }
+        assertEquals(-7, AuxFun.get_int_socket_data(ins))
+        assertEquals(300.toShort(), AuxFun.get_short_socket_data(ins))
+        assertEquals(1L shl 40, AuxFun.get_long_socket_data(ins))
+        assertEquals('喂', AuxFun.get_char_socket_data(ins))
+        assertEquals("小米粒", AuxFun.get_string_socket_data(ins))
+    }
+
+    @Test
+    fun arc_ends_at_the_far_end_of_its_span() {
+        val act = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val v = ArcBgView(act, null)
+        val can = Canvas(Bitmap.createBitmap(360, 120, Bitmap.Config.ARGB_8888))
+        v.layout(0, 0, 360, 120)
+        v.draw(can) // a draw reads the density
+        val end = v.draw_shadowed_arc2(can, 80f, 0f, 100f, 100f, 0f, Color.GRAY, 3)
+        assertEquals(listOf(100f, 100f), listOf(end.x, end.y).map { Math.round(it * 100) / 100f })
+    }
+
+    @Test
+    fun staple_foods_carry_the_staple_food_category() {
+        val rice = BreedActionRegistry.get_breed_action_by_id(BreedAction.ID.rice.ordinal.toShort())!!
+        assertEquals("主食", rice.cat.name)
     }
 
     @Test
