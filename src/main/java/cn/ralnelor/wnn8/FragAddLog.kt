@@ -198,7 +198,8 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
 
     /**
      * onCreateView has already set everything up for the first resume, so that one is skipped.
-     * Later resumes reset every spinner to its header entry, empty btv and re-apply modify mode.
+     * Later resumes reset every spinner to its header entry, empty btv, release the toggles and
+     * re-apply modify mode.
      */
     override fun onResume() {
         super.onResume()
@@ -218,6 +219,11 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
         sp_meat_cat.setSelection(0)
         this.btv.clear()
         this.btv.update()
+        // the toggles are reset with btv, so check_modify marks each one once
+        for( btn:Button in pressed_btn_list){
+            btn.setBackgroundColor(global.get_color_pri(global.main_act))
+        }
+        pressed_btn_list.clear()
         check_modify()
     }
     lateinit var main_food_sp: Spinner

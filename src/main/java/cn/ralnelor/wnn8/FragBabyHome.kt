@@ -114,6 +114,8 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
     }
 
     fun reset_list_with_no_filter() {
+        // Before the first load there are no logs to list, as in adjust_logs_with_filter.
+        if (!::vlogs.isInitialized) return
         adjust_logs(vlogs)
         rv1.adapter!!.notifyDataSetChanged()
         rv1.layoutManager!!.scrollToPosition(rv1.adapter!!.itemCount - 1)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.os.SystemClock
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
@@ -139,7 +140,7 @@ class FragRegUser(val parent: MainActivity) : Fragment() {
 
             override fun afterTextChanged(s: Editable) {
 
-                last_update_un_time = System.currentTimeMillis()
+                last_update_un_time = SystemClock.uptimeMillis()
 
                 // An invalid name gets no server check.
                 if (!username_good()) {
@@ -268,9 +269,10 @@ class FragRegUser(val parent: MainActivity) : Fragment() {
                         tv_alert.text = error
                     }
                     internal_msg.IM_CHECK_USERNAME.ordinal->{
-                        val cur_time = System.currentTimeMillis()
+                        // The handler's own clock: the last edit's message comes 1000 ms or more after it.
+                        val cur_time = SystemClock.uptimeMillis()
                         // This skips the check if the name was edited again in the last second.
-                        if( cur_time - last_update_un_time > 1000 ) {
+                        if( cur_time - last_update_un_time >= 1000 ) {
                                 do_check_username()
                         }
                     }

@@ -168,7 +168,9 @@ class MainActivity : AppCompatActivity() {
         global.change_theme(this)
         G.last_request_time = SystemClock.uptimeMillis()
         Log.d("!!!!!!!!!!!!!!!!!tid=", global.theme_id.toString())
-        super.onCreate(savedInstanceState)
+        // The screens are made below and loaded once the server answers, as on every start: the
+        // framework is given no saved state, so it rebuilds none of them.
+        super.onCreate(null)
         setContentView(R.layout.activity_main)
         global.main_act = this
 
@@ -184,6 +186,8 @@ class MainActivity : AppCompatActivity() {
         btn_back.setOnClickListener{
             onBackPressed()
         }
+        // the screens of an earlier activity are not made again below: there is nothing to go back to
+        global.back_stack.clear()
         check_back_stack()
         global.frag_login_or_reg = FragLoginOrReg(this)
         global.frag_reg_user = FragRegUser(this)

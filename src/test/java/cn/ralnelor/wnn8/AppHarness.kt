@@ -12,6 +12,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.WnnServer
 
 /**
@@ -43,8 +44,10 @@ open class AppHarness {
         server.stop()
     }
 
-    /** The controller too, for a test that hands the activity a configuration change. */
-    fun launch_controller() = Robolectric.buildActivity(MainActivity::class.java).setup()
+    /** The last launch's controller, for a test that pauses, turns or recreates the activity. */
+    lateinit var ctl: ActivityController<MainActivity>
+
+    fun launch_controller() = Robolectric.buildActivity(MainActivity::class.java).setup().also { ctl = it }
 
     fun launch(): MainActivity = launch_controller().get()
 

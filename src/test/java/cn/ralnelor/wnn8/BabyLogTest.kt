@@ -205,6 +205,8 @@ class BabyLogTest : AppHarness() {
         assertEquals(listOf("修改记录", "修改", "小", r[1].substringBefore(" ")),
             listOf(title(act), add.btn_submit.text.toString(), text(add.tv_content), text(add.tv_time)))
         assertEquals(r[0], "[${add.tv_date.text}]")
+        ctl.pause().resume() // the app left and taken up again: the entry starts again from the log
+        assertEquals("小", text(add.tv_content))
         click(add.btn_pee) // a pressed toggle lets go and presses again
         click(add.btn_pee)
         assertEquals("小", text(add.tv_content))

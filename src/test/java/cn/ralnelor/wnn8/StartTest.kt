@@ -1,13 +1,17 @@
 package cn.ralnelor.wnn8
 
 import android.content.res.Configuration
+import android.os.Looper
+import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.WnnServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest : AppHarness() {
@@ -75,5 +79,16 @@ class StartTest : AppHarness() {
         assertSame(act5, ctl.configurationChange(land).get())
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, act5.resources.configuration.orientation)
         wait_home(act5, "小米粒")
+        // with a filter chosen, the activity is made anew from its saved state: the start runs again
+        (global.frag_baby_home as FragBabyHome).sp_filter.setSelection(1)
+        idle_until("the filter") { global.cur_log_filter == 1 }
+        val act6 = synchronized(server) { ctl.recreate().get() }
+        val end = System.currentTimeMillis() + 20000 // logged in again: the home waits for the main thread
+        while (global.cur_frag !== global.frag_baby_home && System.currentTimeMillis() < end) Thread.sleep(5)
+        // the new home lays out its filter while the server holds back its logs
+        synchronized(server) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        wait_home(act6, "小米粒")
+        click(act6.btn_back) // back to the filter chosen before, and no screen of the old activity behind it
+        assertEquals(listOf(1, View.INVISIBLE), listOf(global.cur_log_filter, act6.btn_back.visibility))
     }
 }
