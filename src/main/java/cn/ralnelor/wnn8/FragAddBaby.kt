@@ -16,6 +16,12 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 
+/**
+ * Argument keys that onCreate reads.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class FragAddBaby(parent_ : MainActivity) : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
@@ -34,8 +40,8 @@ class FragAddBaby(parent_ : MainActivity) : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 

@@ -25,6 +25,12 @@ import java.nio.ByteBuffer
 import java.util.Calendar
 
 /**
+ * Argument key constants, private to this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Screen for composing a new log entry or, when global.app_action is modify, editing
  * global.mod_blog. Selected actions live in btv, and the pressed toggle buttons are tracked in
  * pressed_btn_list.
@@ -44,8 +50,8 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
 
         }
     }

@@ -21,6 +21,12 @@ import androidx.recyclerview.widget.RecyclerView
 import java.util.Calendar
 import java.util.TimeZone
 
+/**
+ * Argument key constants, private to this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class FragBabyHome(var parent: MainActivity) : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
@@ -37,8 +43,8 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 

@@ -1,7 +1,0 @@
-package cn.ralnelor.wnn8
-
-/**
- * Argument key constants, private to this file.
- */
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
