@@ -193,8 +193,8 @@ class ArcBgView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         // 0..nloop gives nloop+1 passes. For 210 and 22 the last pass reaches 254.
         for(i in 0..nloop) {
             val path = Path()
-            path.moveTo(0.0f, bn+i.toFloat()/den)
-            path.cubicTo(w/6*5/2,bn-50+i.toFloat()/den, w/6*5/2,bn+50+i.toFloat()/den, w,bn+i.toFloat()/den);
+            path.moveTo(0.0f, bn+i/den)
+            path.cubicTo(w/6*5/2,bn-50+i/den, w/6*5/2,bn+50+i/den, w,bn+i/den);
             mPaint.setColor(Color.rgb(r0+i*dr,g0+i*dg,b0+i*db))
             can.drawPath(path,mPaint)
         }

@@ -82,8 +82,8 @@ class ArcBgView2 (context: Context, attrs: AttributeSet) : View(context, attrs) 
         // after the canvas scale.
         for (i in 0..nloop){
             val path=Path()
-            path.moveTo(r3x,r3y+i.toFloat()/density)
-            path.cubicTo(rcx,rcy1+i.toFloat()/density,rcx,rcy2+i.toFloat()/density,r2x,r2y+i.toFloat()/density)
+            path.moveTo(r3x,r3y+i/density)
+            path.cubicTo(rcx,rcy1+i/density,rcx,rcy2+i/density,r2x,r2y+i/density)
 
             mPaint.color=Color.rgb(i*dr+r,i*dg+g,i*db+b)
             can.drawPath(path,mPaint)

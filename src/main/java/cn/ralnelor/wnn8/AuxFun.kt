@@ -23,7 +23,7 @@ object AuxFun {
      */
     fun color_darker(clr: Int, percent:Float): Int {
         val r =Color.red(clr)
-        val g =Color.green(clr).toFloat()
+        val g =Color.green(clr)
         val b =Color.blue(clr)
         val f = 1.0f-percent
         return Color.rgb((r*f).toInt(),(g*f).toInt(),(b*f).toInt())

@@ -31,7 +31,7 @@ class BabyAdapter constructor(val context: Context,var logs:List<VisitLogBaby>) 
             btn.setOnClickListener{
                 // cur_bid is assigned before loadFragment, so the fragment sees the new value.
                 global.cur_bid=vblog.vl.bid
-                global.main_act!!.loadFragment(global.frag_baby_home,true)
+                global.main_act.loadFragment(global.frag_baby_home,true)
 
             }
 
@@ -79,11 +79,11 @@ class BabyAdapter constructor(val context: Context,var logs:List<VisitLogBaby>) 
 
     // binds the data to the TextView in each cell
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.set_data(logs!![position],position)
+        holder.set_data(logs[position],position)
     }
 
     // how many cells you want
     override fun getItemCount(): Int {
-        return logs!!.size
+        return logs.size
     }
 }

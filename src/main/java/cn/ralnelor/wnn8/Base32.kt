@@ -12,12 +12,12 @@ class Base32(base_dict_: String) {
         val nums = ArrayList<UInt>()
         var ret_str = ""
         // Without this, zero would encode to an empty string.
-        if(quotient .toULong()== 0x00uL){
+        if(quotient == 0x00uL){
             ret_str += base_dict[0]
         }
         // Digits are written least significant first: with 32 symbols, 33 gives base_dict[1] then
         // base_dict[1].
-        while (quotient.toULong() > 0uL){
+        while (quotient > 0uL){
             val pquotient = quotient
             quotient /= base_num.toULong()
             val index = (pquotient % base_num.toULong()).toInt()

@@ -73,7 +73,7 @@ class BinTextView(act_:Activity, tv_: TextView, prefix_:String ="") {
                 sb_html.append("<img src='${icon_name}'>")
                 sb_html.append("${act?.name}" + " ")
 
-                if(p.quan!=0x00u.toShort())
+                if(p.quan!=0.toShort())
                 {
                     sb_html.append("${p.quan}"+"${act?.unit?.name}"+" ")
                 }

@@ -52,11 +52,11 @@ object BreedActionRegistry{
     init {
         // Names are resolved through gst once, here. A later locale change does not
         // rename these categories, since nothing in this object rebuilds them.
-        bc_milk = BreedCat(gst.g(ST.milk_cat) ?: "")
-        bc_sleep = BreedCat(gst.g(ST.sleep_cat) ?: "")
-        bc_size = BreedCat(gst.g(ST.size_cat) ?: "")
+        bc_milk = BreedCat(gst.g(ST.milk_cat))
+        bc_sleep = BreedCat(gst.g(ST.sleep_cat))
+        bc_size = BreedCat(gst.g(ST.size_cat))
         bc_wash = BreedCat(gst.g(ST.wash_cat))
-        bc_outdoor = BreedCat(gst.g(ST.outdoor_cat) ?: "")
+        bc_outdoor = BreedCat(gst.g(ST.outdoor_cat))
         bc_supplyment = BreedCat(gst.g(ST.supplyment_cat))
         bc_excrete = BreedCat(gst.g(ST.excrete_cat))
         bc_main_food = BreedCat(gst.g(ST.main_food_cat))
@@ -66,8 +66,8 @@ object BreedActionRegistry{
 
         // Units are shared instances: every action using ml, gram or min points to the same
         // BreedUnit object.
-        ml_unit = BreedUnit(gst.g(ST.ml_unit) ?: "")
-        gram_unit = BreedUnit(gst.g(ST.gram_unit) ?: "")
+        ml_unit = BreedUnit(gst.g(ST.ml_unit))
+        gram_unit = BreedUnit(gst.g(ST.gram_unit))
         min_unit = BreedUnit(gst.g(ST.min_unit))
 
         // Must stay last in init, after the lateinit categories and units above are set.

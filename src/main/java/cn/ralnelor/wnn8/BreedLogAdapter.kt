@@ -1,6 +1,5 @@
 package cn.ralnelor.wnn8
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Color
@@ -36,11 +35,11 @@ class BreedLogAdapter(val context: Context, var logs: List<BreedLog>)
             // Type 1 rows are headers: the text is shown in the primary colours, with no time and
             // no buttons.
             if(blog.type==1){
-                contentView.setBackgroundColor(global.get_color_pri(global.main_act as Activity))
-                contentView.setTextColor(global.get_color_on_pri(global.main_act as Activity))
+                contentView.setBackgroundColor(global.get_color_pri(global.main_act))
+                contentView.setTextColor(global.get_color_on_pri(global.main_act))
                 timeView.setVisibility(View.GONE)
 
-                contentView.text = blog.content.toString()
+                contentView.text = blog.content
                 delete_view.setVisibility(View.GONE)
                 edit_view.setVisibility(View.GONE)
 
@@ -61,7 +60,7 @@ class BreedLogAdapter(val context: Context, var logs: List<BreedLog>)
                 cal.timeInMillis = blog.create_time*1000
                 val time = AuxFun.gen_time_str(cal)
                 timeView.setText(time)
-                val bv = BinTextView(global.main_act as Activity,contentView,"")
+                val bv = BinTextView(global.main_act,contentView,"")
                 // The content is decoded from Base64 into the byte layout that
                 // BinTextView.set_data reads.
                 var ba = Base64.decode(blog.content,Base64.DEFAULT)

@@ -110,7 +110,7 @@ class FragAddBaby(parent_ : MainActivity) : Fragment() {
             }
             // The add runs on a new thread, so the click handler returns at once.
             val add_baby_obj = AddBabyThread(baby, baby_name, baby.gender)
-            Thread(add_baby_obj as Runnable).start()
+            Thread(add_baby_obj).start()
 
         })
 

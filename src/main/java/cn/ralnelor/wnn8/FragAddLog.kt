@@ -184,7 +184,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
     fun check_modify(){
         if(global.app_action == global.APP_ACTION.modify){
             b_modify = true
-            parent.update_title(gst.g(ST.modify_log)?:"")
+            parent.update_title(gst.g(ST.modify_log))
             btn_submit.text = gst.g(ST.modify)
             val bloglist = global.data_string_to_logpart(global.mod_blog.content)
             // 需要变色
@@ -263,14 +263,14 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
         )
 
         this.main_food_sp = v.findViewById<Spinner>(R.id.sp_main_food)
-        val main_food_sp_adp = SpinnerAdapter(parent!!,R.layout.spinner_item, lsi_main_food)
+        val main_food_sp_adp = SpinnerAdapter(parent,R.layout.spinner_item, lsi_main_food)
         main_food_sp.adapter = main_food_sp_adp
 
         this.main_food_on_item_change = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
                 // Position 0 is the category header entry and adds nothing.
                 if( i == 0) return
-                btv.add(la_main_food[i].id,0.toShort())
+                btv.add(la_main_food[i].id,0)
                 btv.update()
                 // Returning to the header lets the same food be picked again, since a Spinner does
                 // not report re-selecting its current position. The callback this triggers returns
@@ -351,7 +351,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
         )
 
         this.sp_veg = v.findViewById<Spinner>(R.id.sp_veg_cat)
-        val veg_spadp = SpinnerAdapter(parent!!,R.layout.spinner_item, lsi_veg)
+        val veg_spadp = SpinnerAdapter(parent,R.layout.spinner_item, lsi_veg)
         sp_veg.adapter = veg_spadp
         this.veg_on_item_change = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
@@ -400,7 +400,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
         )
 
         this.sp_meat_cat = v.findViewById<Spinner>(R.id.sp_meat_cat)
-        val meat_spadp = SpinnerAdapter(parent!!,R.layout.spinner_item, lsi_meat)
+        val meat_spadp = SpinnerAdapter(parent,R.layout.spinner_item, lsi_meat)
         sp_meat_cat.adapter = meat_spadp
         this.meat_cat_on_item_click = object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
@@ -408,7 +408,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
         }
         this.meat_cat_on_item_change = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                if( i === 0) {}
+                if( i == 0) {}
                 else{
                     btv.add(la_meat[i].id,0)
                     btv.update()
@@ -434,13 +434,12 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
 
 
     /**
-     * A missing action gives an empty name with the m2 icon. A null name or rid falls back to an
-     * empty string or m2.
+     * A missing action gives an empty name with the m2 icon.
      */
     fun create_ispi_by_action_id(ba_id:BreedAction.ID): ImageSpinnerItem {
         var ba = BreedActionRegistry.bam.get(ba_id.ordinal.toShort()) ?: return ImageSpinnerItem("",  R.drawable.m2)
-        val name = ba.name ?: ""
-        val rid = ba.rid ?: R.drawable.m2
+        val name = ba.name
+        val rid = ba.rid
         return ImageSpinnerItem(name, rid)
     }
 
@@ -449,7 +448,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        parent.update_title(gst.g(ST.add_log)?:"")
+        parent.update_title(gst.g(ST.add_log))
         var rzt = inflater.inflate(R.layout.fragment_add_log, container, false)
         pressed_btn_list = ArrayList()
         first_time_resume = true
@@ -463,37 +462,37 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
 
 
         btn_pee = rzt.findViewById(R.id.btn_pee)
-        update_btn_text(btn_pee, gst.g(ST.pee)?:"",R.drawable.pee)
+        update_btn_text(btn_pee, gst.g(ST.pee),R.drawable.pee)
         btn_pee.setOnClickListener{ on_btn_pressed( btn_pee, BreedAction.ID.pee.ordinal.toShort()) }
 
 
         btn_mass_pee = rzt.findViewById<Button>(R.id.btn_mass_pee)
-        update_btn_text(btn_mass_pee, gst.g(ST.mass_pee)?:"",R.drawable.pee)
+        update_btn_text(btn_mass_pee, gst.g(ST.mass_pee),R.drawable.pee)
         btn_mass_pee.setOnClickListener{ on_btn_pressed( btn_mass_pee, BreedAction.ID.mass_pee.ordinal.toShort()) }
 
 
         btn_poo = rzt.findViewById(R.id.btn_poo)
-        update_btn_text(btn_poo, gst.g(ST.poo)?:"",R.drawable.poo)
+        update_btn_text(btn_poo, gst.g(ST.poo),R.drawable.poo)
         btn_poo.setOnClickListener{ on_btn_pressed( btn_poo, BreedAction.ID.poo.ordinal.toShort()) }
 
 
         btn_mass_poo = rzt.findViewById<Button>(R.id.btn_mass_poo)
-        update_btn_text(btn_mass_poo, gst.g(ST.mass_poo)?:"",R.drawable.poo)
+        update_btn_text(btn_mass_poo, gst.g(ST.mass_poo),R.drawable.poo)
         btn_mass_poo.setOnClickListener{ on_btn_pressed( btn_mass_poo, BreedAction.ID.mass_poo.ordinal.toShort()) }
 
 
         btn_D3 = rzt.findViewById<Button>(R.id.btn_D3)
-        update_btn_text(btn_D3, gst.g(ST.D3)?:"",R.drawable.vitamin)
+        update_btn_text(btn_D3, gst.g(ST.D3),R.drawable.vitamin)
         btn_D3.setOnClickListener{ on_btn_pressed( btn_D3, BreedAction.ID.D3.ordinal.toShort()) }
 
 
         btn_fish_oil = rzt.findViewById<Button>(R.id.btn_fish_oil)
-        update_btn_text(btn_fish_oil, gst.g(ST.fish_oil)?:"", R.drawable.fish_oil)
+        update_btn_text(btn_fish_oil, gst.g(ST.fish_oil), R.drawable.fish_oil)
         btn_fish_oil.setOnClickListener{ on_btn_pressed( btn_fish_oil, BreedAction.ID.fish_oil.ordinal.toShort()) }
 
 
         btn_shower = rzt.findViewById<Button>(R.id.btn_shower)
-        update_btn_text(btn_shower, gst.g(ST.shower)?:"",R.drawable.shower256)
+        update_btn_text(btn_shower, gst.g(ST.shower),R.drawable.shower256)
         btn_shower.setOnClickListener{ on_btn_pressed( btn_shower, BreedAction.ID.shower.ordinal.toShort()) }
 
 
@@ -559,7 +558,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
         cal = Calendar.getInstance(tz)
         if(b_modify){
             // cal.timeInMillis 单位是 ms
-            cal.timeInMillis = (global.mod_blog.create_time * 1000).toLong()
+            cal.timeInMillis = global.mod_blog.create_time * 1000
         }
         update_date_view()
         update_time_view()
@@ -625,7 +624,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
 
         milk_sp_on_item_change = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                if (i === 0) {
+                if (i == 0) {
 
                 } else {
                     // For example, position 3 records 30 ml.
@@ -658,7 +657,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
 
         breast_feed_sp_on_item_change = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                if (i === 0) {
+                if (i == 0) {
 
                 } else {
                     btv.add(BreedAction.ID.breast.ordinal.toShort(), (i * 5).toShort())
@@ -686,8 +685,8 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
         val cbam = BreedActionRegistry.cbam[global.cur_bid]
         spinnerItems_custom_food.add("自定义食物")
         cbam?.let{
-            for ( ep: MutableMap.MutableEntry<Short, CustomBreedAction> in  it!!){
-                spinnerItems_custom_food.add(ep!!.value!!.name)
+            for ( ep: MutableMap.MutableEntry<Short, CustomBreedAction> in  it){
+                spinnerItems_custom_food.add(ep.value.name)
                 // Int to Short keeps the low 16 bits, the same conversion on_add_custom_food_fin
                 // applies.
                 spinnerItems_custom_food2.add((ep.value.aid.toInt()).toShort())

@@ -32,8 +32,7 @@ class FragAddOrVisitBaby(parent_ : MainActivity) : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Uses an empty title when gst.g returns null for brand.
-        parent.update_title(gst.g(ST.brand) ?: "")
+        parent.update_title(gst.g(ST.brand))
 
 
         // Runs on every view creation, so the nav switches again each time this screen is shown.

@@ -215,7 +215,7 @@ class FragBabyHome(var parent: MainActivity) : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        parent.update_title(gst.g(ST.add_log)?:"")
+        parent.update_title(gst.g(ST.add_log))
         parent.change_to_dl_nav_logger()
         val v = inflater.inflate(R.layout.fragment_baby_home, container, false)
         btn_add_log = v.findViewById(R.id.imgbtn_add_log)

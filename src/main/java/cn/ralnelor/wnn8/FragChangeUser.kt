@@ -40,13 +40,13 @@ class FragChangeUser(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        parent.update_title(gst.g(ST.change_user)?:"")
+        parent.update_title(gst.g(ST.change_user))
         // Inflate the layout for this fragment
         val vv =  inflater.inflate(R.layout.fragment_change_user, container, false)
         btn_change_user_ok = vv.findViewById<Button>(R.id.btn_change_user_ok)
         et_change_user_code = vv.findViewById<EditText>(R.id.et_change_user_code)
         try {
-            btn_change_user_ok!!.setOnClickListener {
+            btn_change_user_ok.setOnClickListener {
                 var code = et_change_user_code.text
                 // The code is "<low>-<high>": the UUID halves, each xor-encoded and in Base32
                 if(code.contains("-") && code.length >= 3){

@@ -40,7 +40,7 @@ class FragChangeUserCodeDispaly(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View?  {
-        parent.update_title(gst.g(ST.change_user_code)?:"")
+        parent.update_title(gst.g(ST.change_user_code))
         // Inflate the layout for this fragment
         val vv =  inflater.inflate(R.layout.fragment_change_user_code_dispaly, container, false)
         encoded_code = logic_layer.gen_change_user_code(global.uuid)

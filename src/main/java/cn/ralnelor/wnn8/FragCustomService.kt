@@ -38,7 +38,7 @@ class FragCustomService(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        parent.update_title(gst.g(ST.custom_service)?:"")
+        parent.update_title(gst.g(ST.custom_service))
         // Inflate the layout for this fragment
         var v = inflater.inflate(R.layout.fragment_custom_service, container, false)
         tv_msg = v.findViewById<TextView>(R.id.tv_msg)

@@ -37,13 +37,13 @@ class FragLoggerCodeDisplay(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        parent.update_title(gst.g(ST.logger_code)?:"")
+        parent.update_title(gst.g(ST.logger_code))
         // Inflate the layout for this fragment
         val vv= inflater.inflate(R.layout.fragment_logger_code_display, container, false)
         btn_copy_logger_code = vv.findViewById<Button>(R.id.btn_copy_logger_code)
         tv_logger_code = vv.findViewById<TextView>(R.id.tv_logger_code)
         var all_str = global.b32_coder.encode(global.client_pub_xor_codec.encode(global.cur_bid))
-        var sec_token = global.b32_coder.encode(global.client_pub_xor_codec.encode(global.cur_baby!!.logger_mask))
+        var sec_token = global.b32_coder.encode(global.client_pub_xor_codec.encode(global.cur_baby.logger_mask))
         all_str = "${all_str}-${sec_token}"
         tv_logger_code.setText("记录码:\r\n${all_str}")
         btn_copy_logger_code.setOnClickListener {

@@ -33,8 +33,7 @@ class FragLoginOrReg(parent_: MainActivity) : Fragment() {
         savedInstanceState: Bundle?
     ): View?
     {
-        // Falls back to an empty title when gst.g returns null.
-        parent.update_title(gst.g(ST.greeting) ?: "")
+        parent.update_title(gst.g(ST.greeting))
 
         // Inflate the layout for this fragment
         var view = inflater.inflate(R.layout.fragment_login_or_reg, container, false)

@@ -40,14 +40,14 @@ class FragReferCodeDisplay(parent_ : MainActivity) : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        parent.update_title(gst.g(ST.refer_code) ?: "")
+        parent.update_title(gst.g(ST.refer_code))
 
         // Inflate the layout for this fragment
         var view = inflater.inflate(R.layout.frag_refer_code_display, container, false)
 
 
         tv_refer_amount = view.findViewById(R.id.tv_refer_amount)
-        btn_copy_refer_code = view.findViewById(R.id.btn_copy_refer_code) as Button
+        btn_copy_refer_code = view.findViewById(R.id.btn_copy_refer_code)
         tv_refer_code = view.findViewById(R.id.tv_refer_code)
         refer_code = "xxxx"  // each view starts from the placeholder, not the last baby's code
 

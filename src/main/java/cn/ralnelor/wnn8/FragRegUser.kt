@@ -104,7 +104,7 @@ class FragRegUser(val parent: MainActivity) : Fragment() {
         // Inflate the layout for this fragment
         val v = inflater.inflate(R.layout.fragmen_reg_user, container, false)
         parent.update_title(
-            gst.g(ST.reg_user) ?: ""
+            gst.g(ST.reg_user)
         )
 
         this.et_username = v.findViewById(R.id.et_username)

@@ -56,7 +56,7 @@ class FragVisitBaby(var parent_: MainActivity) : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        parent.update_title(gst.g(ST.visit_baby) ?: "")
+        parent.update_title(gst.g(ST.visit_baby))
 
         val view = inflater.inflate(R.layout.fragment_visit_baby, container, false)
 

@@ -33,7 +33,7 @@ class FragVisitCodeDisplay(var parent_: MainActivity) : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        parent.update_title(gst.g(ST.visit_code) ?: "")
+        parent.update_title(gst.g(ST.visit_code))
         val view =  inflater.inflate(R.layout.fragment_visit_code_display, container, false)
 
         Log.d("G.cur_bid=", G.cur_bid.toString());

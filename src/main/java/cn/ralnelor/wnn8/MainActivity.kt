@@ -234,7 +234,7 @@ class MainActivity : AppCompatActivity() {
         nav_drawer_logout = findViewById(R.id.nav_drawer_logout)
         init_nav_drawer(nav_drawer_logout)
         nav_drawer_visitor = findViewById(R.id.nav_drawer_visitor)
-        init_nav_drawer((nav_drawer_visitor))
+        init_nav_drawer(nav_drawer_visitor)
         change_to_dl_nav_logout()
     }
 
