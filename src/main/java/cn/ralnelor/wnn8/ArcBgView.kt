@@ -117,8 +117,7 @@ class ArcBgView(context: Context?, attrs: AttributeSet?) : View(context, attrs) 
         Log.d("!!!!!!!!!!", "dx=$dx, dy=$dy")
         val rd = sqrt(dx*dx + dy*dy)
         val cb = dx/dy
-        var tan_bb = cb
-        val bb0 = atan(tan_bb)
+        val bb0 = atan(cb)
         var bb = Math.toRadians(a.toDouble()).toFloat() - bb0
         val rect = RectF(rx-rd, ry-rd, rx+rd, ry+rd)
         Log.d("!!!!!!!!!!", "rx=$rx, ry=$ry,bb=$bb,r= $rd")

@@ -102,8 +102,7 @@ class BinTextView(act_:Activity, tv_: TextView, prefix_:String ="") {
         // text stays as it was.
         if(sb_html.toString()!="null" && sb_html.toString()!="<img src='null'>null"
             && !sb_html.toString().contains("null")){
-            var htm = Html.fromHtml(sb_html.toString(), imageGetter, null)
-            tv.text =htm
+            tv.text = Html.fromHtml(sb_html.toString(), imageGetter, null)
 
         }
 
@@ -122,8 +121,7 @@ class BinTextView(act_:Activity, tv_: TextView, prefix_:String ="") {
     fun set_data(data: ByteArray,filter: ArrayList<Short>? = null){
         clear()
 
-        var lps = global.bytes_to_logpart(data,filter)
-        parts = lps
+        parts = global.bytes_to_logpart(data,filter)
 
     }
     fun get_data(): String {

@@ -64,7 +64,6 @@ class BreedLogAdapter(val context: Context, var logs: List<BreedLog>)
                 // The content is decoded from Base64 into the byte layout that
                 // BinTextView.set_data reads.
                 var ba = Base64.decode(blog.content,Base64.DEFAULT)
-                ba = Base64.decode(blog.content,Base64.DEFAULT)
                 bv.set_data(ba)
                 bv.update()
 

@@ -68,8 +68,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
     lateinit var cal: Calendar
     lateinit var btn_map:Map<Short,Button>
     fun update_time_view(){
-        val rzt = AuxFun.gen_time_str(cal)
-        tv_time.text = rzt
+        tv_time.text = AuxFun.gen_time_str(cal)
     }
     fun update_date_view(){
         tv_date.text = "${cal.get(Calendar.YEAR)}年${cal.get(Calendar.MONTH)+1}月${cal.get(Calendar.DAY_OF_MONTH)}日"
@@ -102,13 +101,12 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
      * NumberFormatException, and every image is drawn at 52x52.
      */
     private fun getImageGetter(): Html.ImageGetter {
-        val ImageGetter = Html.ImageGetter { s ->
+        return Html.ImageGetter { s ->
             val rid = s.toInt()
             val drawable = parent.getDrawable(rid)
             drawable!!.setBounds(0, 0, 52, 52)
             drawable
         }
-        return ImageGetter
     }
     lateinit var sp_meat_cat:Spinner
     fun update_cat_tag(tv:TextView, cat_name:String, rid:Int){
@@ -807,7 +805,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
             // non-null. An existing map keeps the foods already in it.
             BreedActionRegistry.cbam.getOrPut(global.cur_bid) { mutableMapOf() }
             val ba = CustomBreedAction(0, global.cur_bid, rzt.action_id, icon_id.toLong(), name)
-            BreedActionRegistry.cbam[global.cur_bid]!!.put(rzt.action_id.toInt().toShort(), ba)
+            BreedActionRegistry.cbam[global.cur_bid]!!.put(aid, ba)
 
             // The new food is added to the entry being composed with value 0.
             btv.add(aid, 0)

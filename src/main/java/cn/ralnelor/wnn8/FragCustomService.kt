@@ -46,8 +46,7 @@ class FragCustomService(
         var parts = global.cs_msg.split(":")
         var wechat_id =""
         if(parts.size > 1){
-            val part1:String = parts[1]
-            wechat_id = part1
+            wechat_id = parts[1]
         }
         wechat_id= AuxFun.trim_all_dangrous_char(wechat_id)
         btn_copy_cs_wechat_id = v.findViewById<Button>(R.id.btn_copy_cs_wechat_id)

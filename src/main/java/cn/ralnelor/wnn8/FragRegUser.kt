@@ -300,12 +300,11 @@ class FragRegUser(val parent: MainActivity) : Fragment() {
             una_handler.sendMessage(m)
             Toast.makeText(parent, gst.g(ST.reg_user_failed), Toast.LENGTH_SHORT).show()
         } else {
-            val session_key = rk.sdata
             var txt = gst.g(ST.reg_user_suc)
             txt += rk.sdata.session_key
             Toast.makeText(parent, txt, Toast.LENGTH_SHORT).show()
             // The session key is saved before the app moves on to the baby screen.
-            global.cf.save_all(session_key)
+            global.cf.save_all(rk.sdata)
 
             //做完注册直接提示到添加宝宝或访问已有宝宝
             logic_layer.update_session_data(rk.sdata)

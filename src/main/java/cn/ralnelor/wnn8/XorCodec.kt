@@ -12,8 +12,7 @@ class XorCodec(var m :Long, var t: Long)
 
     fun encode(data: Int): Int {
         // Zero is encoded here, and only the low 32 bits of t and m count.
-        val re=(data + t.toInt()) xor m.toInt()
-        return re
+        return (data + t.toInt()) xor m.toInt()
     }
 
     fun decode(data: Long): Long {
