@@ -73,21 +73,21 @@ class FragAddBaby(parent_ : MainActivity) : Fragment() {
         tv_alert = view.findViewById<TextView>(R.id.tv_alert);
         tv_male = view.findViewById<TextView>(R.id.tv_male);
         tv_female = view.findViewById<TextView>(R.id.tv_female);
-        val baby = this;
+        val frag = this;
         tv_male.setOnClickListener(View.OnClickListener {
             // Acts only when switching sides. Tapping the side already selected changes nothing.
-            if (baby.gender == BabyGender.FEMALE.ordinal.toShort())
+            if (frag.gender == BabyGender.FEMALE.ordinal.toShort())
             {
-                baby.change_focus(baby.tv_male, baby.tv_female);
-                baby.gender = BabyGender.MALE.ordinal.toShort()
+                frag.change_focus(frag.tv_male, frag.tv_female);
+                frag.gender = BabyGender.MALE.ordinal.toShort()
             }
 
         })
         tv_female.setOnClickListener(View.OnClickListener {
-            if (baby.gender == BabyGender.MALE.ordinal.toShort())
+            if (frag.gender == BabyGender.MALE.ordinal.toShort())
             {
-                baby.change_focus(baby.tv_female, baby.tv_male);
-                baby.gender = BabyGender.FEMALE.ordinal.toShort();
+                frag.change_focus(frag.tv_female, frag.tv_male);
+                frag.gender = BabyGender.FEMALE.ordinal.toShort();
             }
         })
         et_babyname = view.findViewById<EditText>(R.id.et_babyname);
@@ -95,21 +95,21 @@ class FragAddBaby(parent_ : MainActivity) : Fragment() {
         tv_alert = view.findViewById<TextView>(R.id.tv_alert)
         btn_submit.setOnClickListener(View.OnClickListener {
             // The name is trimmed, so a name of only spaces is rejected as empty.
-            val baby_name = baby.et_babyname.text.trim().toString();
+            val baby_name = frag.et_babyname.text.trim().toString();
             if (baby_name.length <= 0)
             {
                 global.info_dlg_message = "宝贝名称不能为空!"
-                baby.parent.show_info_dlg(MainActivity.InfoDlgStyle.nonblock);
+                frag.parent.show_info_dlg(MainActivity.InfoDlgStyle.nonblock);
                 return@OnClickListener
             }
             if (!global.string_check(baby_name))
             {
                 global.info_dlg_message = "宝贝名称包含非法字符!"
-                baby.parent.show_info_dlg(MainActivity.InfoDlgStyle.nonblock);
+                frag.parent.show_info_dlg(MainActivity.InfoDlgStyle.nonblock);
                 return@OnClickListener
             }
             // The add runs on a new thread, so the click handler returns at once.
-            val add_baby_obj = AddBabyThread(baby, baby_name, baby.gender)
+            val add_baby_obj = AddBabyThread(frag, baby_name, frag.gender)
             Thread(add_baby_obj).start()
 
         })
@@ -127,20 +127,20 @@ class FragAddBaby(parent_ : MainActivity) : Fragment() {
                     // same enum order.
                     if (rzt == logic_layer.service_ret.OK.ordinal)
                     {
-                        Toast.makeText(baby.parent, "创建宝贝成功", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(frag.parent, "创建宝贝成功", Toast.LENGTH_SHORT).show()
 
                     }
                     else if (rzt == logic_layer.service_ret.MAX_BABY_EXCEEDED.ordinal)
                     {
                         global.info_dlg_message = "已到最大宝贝，不可再创建宝贝"
                         global.main_act.show_info_dlg(MainActivity.InfoDlgStyle.nonblock);
-                        baby.tv_alert.setText("已到最大宝贝，不可再创建宝贝");
-                        baby.tv_alert.visibility = View.VISIBLE;
+                        frag.tv_alert.setText("已到最大宝贝，不可再创建宝贝");
+                        frag.tv_alert.visibility = View.VISIBLE;
                     }
                     else
                     {
-                        baby.tv_alert.setText("创建宝贝失败!");
-                        baby.tv_alert.visibility = View.VISIBLE;
+                        frag.tv_alert.setText("创建宝贝失败!");
+                        frag.tv_alert.visibility = View.VISIBLE;
                     }
 
                 }

@@ -677,7 +677,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
         b_cf_initing = true
         // Holds action ids in display order without the header, so display position i maps to
         // index i - 1.
-        val spinnerItems_custom_food2 = ArrayList<Short>()
+        val spinnerItems_custom_food_ids = ArrayList<Short>()
         val spinnerItems_custom_food = ArrayList<String?>()
         // With no custom foods for the current baby id, only the header entry is shown.
         val cbam = BreedActionRegistry.cbam[global.cur_bid]
@@ -687,7 +687,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
                 spinnerItems_custom_food.add(ep.value.name)
                 // Int to Short keeps the low 16 bits, the same conversion on_add_custom_food_fin
                 // applies.
-                spinnerItems_custom_food2.add((ep.value.aid.toInt()).toShort())
+                spinnerItems_custom_food_ids.add((ep.value.aid.toInt()).toShort())
             }
         }
         custom_food_sp = rzt.findViewById<Spinner>(R.id.sp_custom_food)
@@ -698,7 +698,7 @@ class FragAddLog(parent_: MainActivity) : Fragment() {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
                 if (i > 0 && !b_cf_initing) {
                     // Minus one skips the header entry at position 0.
-                    btv.add(spinnerItems_custom_food2[i - 1], 0)
+                    btv.add(spinnerItems_custom_food_ids[i - 1], 0)
                     btv.update()
                     custom_food_sp.setSelection(0)
                 }

@@ -827,17 +827,17 @@ object logic_layer {
             Log.d("!!!!!!!!!!", "LogicLayer add_custom_food called")
 
             //credential part
-            val break_name_encoded: ByteArray = food_name.toByteArray()
+            val food_name_encoded: ByteArray = food_name.toByteArray()
 
             //dl
-            val dl: Int = 8 + 4 + 4 + break_name_encoded.size
+            val dl: Int = 8 + 4 + 4 + food_name_encoded.size
 
             val param_data = ByteBuffer.allocate(dl)
             param_data.order(ByteOrder.LITTLE_ENDIAN)
             param_data.putLong(bid)
             param_data.putInt(icon_id)
-            param_data.putInt(break_name_encoded.size)
-            param_data.put(break_name_encoded)
+            param_data.putInt(food_name_encoded.size)
+            param_data.put(food_name_encoded)
 
             val msg_buffer = make_msg_one(G.session_key, G.uid, service_id.SID_ADD_CUSTOM_FOOD.ordinal.toShort(), param_data)
             Log.d("!!!!whole_msg_len =", msg_buffer.position().toString())
@@ -855,11 +855,11 @@ object logic_layer {
             val ret: Int = AuxFun.get_int_socket_data(ins)
             Log.d("!!!!!!!!!", "client init got server response")
             if (ret == service_ret.OK.ordinal) {
-                val break_id_tmp = AuxFun.read_all(ins, 8)
-                var break_id_bb = ByteBuffer.wrap(break_id_tmp)
-                break_id_bb.order(ByteOrder.LITTLE_ENDIAN)
+                val action_id_tmp = AuxFun.read_all(ins, 8)
+                var action_id_bb = ByteBuffer.wrap(action_id_tmp)
+                action_id_bb.order(ByteOrder.LITTLE_ENDIAN)
 
-                inner_ret.action_id = (break_id_bb.long)
+                inner_ret.action_id = (action_id_bb.long)
                 inner_ret.rzt = true
             } else {
 
