@@ -26,7 +26,7 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
 
-/** Jobs 3-9: add baby, baby home, add/modify/delete log, custom food, filter. */
+/** Add baby, baby home, add/modify/delete log, custom food, filter. */
 @RunWith(RobolectricTestRunner::class)
 class BabyLogTest : AppHarness() {
     val home get() = global.frag_baby_home as FragBabyHome
